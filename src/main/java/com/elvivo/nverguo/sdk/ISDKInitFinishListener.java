@@ -1,0 +1,8 @@
+package com.elvivo.nverguo.sdk;
+
+/**
+ * Callback for when SDK initialization has finished.
+ */
+public interface ISDKInitFinishListener {
+    void onIniFinish();
+}
