@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Runs at generate-sources: takes in the AARs' classes and resources, makes R and the resource
-# package with aapt, and builds the engine's native stand-in libraries.
+# package with aapt, builds the engine's native stand-in libraries and the stand-in server's keys.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -35,3 +35,15 @@ aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/Andr
 for c in stubs/native/*.c; do
   gcc -shared -fPIC -o "$T/native/lib$(basename "$c" .c).so" "$c"
 done
+
+# The stand-in server's TLS key, with each *.example host the code names, and a trust store for
+# the clients (named by -Djavax.net.ssl.trustStore).
+if [ ! -f $T/stub/truststore.jks ]; then
+  mkdir -p $T/stub
+  san=$(grep -v '^#' stubs/hosts | tr -s ' \t' '\n' | grep '\.example$' | sed 's/^/dns:/' | paste -sd, -)
+  keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stub.example \
+    -ext "SAN=$san" -keystore $T/stub/server.jks -storepass changeit -keypass changeit >/dev/null 2>&1
+  keytool -exportcert -alias stub -keystore $T/stub/server.jks -storepass changeit -file $T/stub/stub.cer >/dev/null 2>&1
+  keytool -importcert -noprompt -alias stub -file $T/stub/stub.cer -keystore $T/stub/truststore.jks \
+    -storepass changeit >/dev/null 2>&1
+fi
