@@ -1,12 +1,15 @@
 /*
  * Stand-in for the servers the app talks to: the YAD event collector (POST /collect on
- * yad.example). It listens on 127.0.0.1:443 with TLS for every *.example host of stubs/hosts, keeps
+ * yad.example) and the game-server API (gserver.example: a server list it is given, and the roles
+ * clients upload, delete and log in with). It listens on 127.0.0.1:443 with TLS for every *.example host of stubs/hosts, keeps
  * what clients send, and answers from that and from the data it is given; it can be told to fail
  * requests so that a client's error paths can be seen.
  */
 package stub.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -23,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -34,6 +38,9 @@ public class StubServer {
     private static HttpsServer server;
     private static final Map<String, Integer> failures = new HashMap<>();
     private static final Map<String, List<JsonElement>> kept = new HashMap<>();
+    private static final Map<String, Integer> retCodes = new HashMap<>();
+    private static JsonArray servers = new JsonArray();
+    private static final Map<String, JsonObject> roles = new LinkedHashMap<>();
 
     /** Starts the server once; later calls return at once. */
     public static synchronized void start() throws Exception {
@@ -54,6 +61,8 @@ public class StubServer {
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/collect", StubServer::collect);
+        server.createContext("/server/", StubServer::gameServers);
+        server.createContext("/role/", StubServer::gameRoles);
         server.start();
         System.out.println("stub server listening on 127.0.0.1:443");
     }
@@ -68,9 +77,27 @@ public class StubServer {
         return new ArrayList<>(kept.getOrDefault(path, new ArrayList<>()));
     }
 
+    /** The game servers the server list answers, a JSON array of {serverId, serverName, status}. */
+    public static synchronized void setServers(String json) {
+        servers = JsonParser.parseString(json).getAsJsonArray();
+    }
+
+    /** The next answer of this game-server API path carries this retCode and no data. */
+    public static synchronized void answerRetCode(String path, int retCode) {
+        retCodes.put(path, retCode);
+    }
+
+    /** The roles kept from what clients uploaded, deleted and logged in with. */
+    public static synchronized List<JsonObject> roles() {
+        return new ArrayList<>(roles.values());
+    }
+
     public static synchronized void clear() {
         failures.clear();
         kept.clear();
+        retCodes.clear();
+        servers = new JsonArray();
+        roles.clear();
     }
 
     private static synchronized boolean shouldFail(String path) {
@@ -123,5 +150,133 @@ public class StubServer {
         }
         keep(path, event);
         answer(exchange, 200, "{\"code\":0}");
+    }
+
+    static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> params = new HashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                params.put(java.net.URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return params;
+    }
+
+    private static String result(int retCode, JsonElement data) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("retCode", retCode);
+        answer.addProperty("retMsg", retCode == 0 ? "ok" : "error " + retCode);
+        if (data != null) {
+            answer.add("data", data);
+        }
+        return answer.toString();
+    }
+
+    private static synchronized Integer takeRetCode(String path) {
+        return retCodes.remove(path);
+    }
+
+    /** GET /server/list (paged, page from 1) and GET /server/appoint (those of serverIds that stand). */
+    private static void gameServers(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> params = query(exchange);
+        if (shouldFail(path)) {
+            answer(exchange, 500, "");
+            return;
+        }
+        Integer retCode = takeRetCode(path);
+        if (retCode != null) {
+            answer(exchange, 200, result(retCode, null));
+            return;
+        }
+        synchronized (StubServer.class) {
+            if (path.equals("/server/list")) {
+                int page = Integer.parseInt(params.get("page"));
+                int size = Integer.parseInt(params.get("size"));
+                JsonArray list = new JsonArray();
+                for (int i = (page - 1) * size; i >= 0 && i < servers.size() && i < page * size; i++) {
+                    list.add(servers.get(i));
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("totalCount", servers.size());
+                data.add("list", list);
+                answer(exchange, 200, result(0, data));
+            } else if (path.equals("/server/appoint")) {
+                JsonArray asked = JsonParser.parseString(params.get("serverIds")).getAsJsonArray();
+                JsonArray standing = new JsonArray();
+                for (JsonElement server : servers) {
+                    if (asked.contains(server.getAsJsonObject().get("serverId"))) {
+                        standing.add(server);
+                    }
+                }
+                answer(exchange, 200, result(0, standing));
+            } else {
+                answer(exchange, 404, result(404, null));
+            }
+        }
+    }
+
+    private static String roleKey(String gameId, String opId, JsonObject role) {
+        return gameId + "|" + opId + "|" + role.get("userId").getAsString() + "|"
+                + role.get("serverId").getAsString() + "|" + role.get("roleId").getAsString();
+    }
+
+    private static JsonArray rolesOf(String gameId, String opId, String userId) {
+        JsonArray list = new JsonArray();
+        for (JsonObject role : roles.values()) {
+            if (role.get("gameId").getAsString().equals(gameId) && role.get("opId").getAsString().equals(opId)
+                    && role.get("userId").getAsString().equals(userId)) {
+                list.add(role);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * GET /role/list (401 when the user has none), POST /role/update, /role/delete and /role/login
+     * with {gameId, opId, isMix, roles}; each answers the user's roles.
+     */
+    private static void gameRoles(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> params = query(exchange);
+        String text = body(exchange);
+        if (shouldFail(path)) {
+            answer(exchange, 500, "");
+            return;
+        }
+        Integer retCode = takeRetCode(path);
+        if (retCode != null) {
+            answer(exchange, 200, result(retCode, null));
+            return;
+        }
+        synchronized (StubServer.class) {
+            if (path.equals("/role/list")) {
+                JsonArray list = rolesOf(params.get("gameId"), params.get("opId"), params.get("userId"));
+                answer(exchange, 200, list.size() == 0 ? result(401, null) : result(0, list));
+                return;
+            }
+            JsonObject request = JsonParser.parseString(text).getAsJsonObject();
+            String gameId = request.get("gameId").getAsString();
+            String opId = request.get("opId").getAsString();
+            String userId = null;
+            for (JsonElement element : request.getAsJsonArray("roles")) {
+                JsonObject role = element.getAsJsonObject();
+                role.addProperty("gameId", gameId);
+                role.addProperty("opId", opId);
+                userId = role.get("userId").getAsString();
+                String key = roleKey(gameId, opId, role);
+                if (path.equals("/role/update")) {
+                    roles.put(key, role);
+                } else if (path.equals("/role/delete")) {
+                    roles.remove(key);
+                } else if (path.equals("/role/login") && roles.containsKey(key)) {
+                    roles.get(key).add("loginTime", role.get("loginTime"));
+                }
+            }
+            answer(exchange, 200, result(0, userId == null ? new JsonArray() : rolesOf(gameId, opId, userId)));
+        }
     }
 }

@@ -87,7 +87,7 @@ public class ScanInter extends ManagerBase {
     }
 
     // 转义后放入 Lua 双引号字符串中
-    private static String escapeLuaString(String str) {
+    static String escapeLuaString(String str) {
         // Backslashes are escaped first so the backslashes added by later replacements are not
         // doubled. Example: \" becomes \\\".
         return str.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
