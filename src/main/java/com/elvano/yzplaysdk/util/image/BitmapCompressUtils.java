@@ -440,7 +440,7 @@ public class BitmapCompressUtils {
                 // Release runs in finally, so native resources are freed even when setDataSource
                 // throws.
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 ex.printStackTrace();
                 // Ignore failures while cleaning up.
             }
