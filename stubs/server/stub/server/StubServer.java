@@ -1,7 +1,9 @@
 /*
  * Stand-in for the servers the app talks to: the YAD event collector (POST /collect on
  * yad.example) and the game-server API (gserver.example: a server list it is given, and the roles
- * clients upload, delete and log in with). It listens on 127.0.0.1:443 with TLS for every *.example host of stubs/hosts, keeps
+ * clients upload, delete and log in with) and the community API (play.example: the main data from
+ * stubs/data/community_main.json, sessions for the roles that log in, the reports it is sent, and
+ * small plain PNGs for the image paths the data names). It listens on 127.0.0.1:443 with TLS for every *.example host of stubs/hosts, keeps
  * what clients send, and answers from that and from the data it is given; it can be told to fail
  * requests so that a client's error paths can be seen.
  */
@@ -41,6 +43,8 @@ public class StubServer {
     private static final Map<String, Integer> retCodes = new HashMap<>();
     private static JsonArray servers = new JsonArray();
     private static final Map<String, JsonObject> roles = new LinkedHashMap<>();
+    private static final Map<String, String> sessions = new HashMap<>();
+    private static boolean communityAvailable = true;
 
     /** Starts the server once; later calls return at once. */
     public static synchronized void start() throws Exception {
@@ -63,6 +67,10 @@ public class StubServer {
         server.createContext("/collect", StubServer::collect);
         server.createContext("/server/", StubServer::gameServers);
         server.createContext("/role/", StubServer::gameRoles);
+        server.createContext("/community/statusV2/update", StubServer::communityMain);
+        server.createContext("/user/auth/login", StubServer::communityLogin);
+        server.createContext("/state/sdk", StubServer::keepQuery);
+        server.createContext("/icons/", StubServer::icon);
         server.start();
         System.out.println("stub server listening on 127.0.0.1:443");
     }
@@ -98,6 +106,13 @@ public class StubServer {
         retCodes.clear();
         servers = new JsonArray();
         roles.clear();
+        sessions.clear();
+        communityAvailable = true;
+    }
+
+    /** Whether the community's main data says it is available. */
+    public static synchronized void setCommunityAvailable(boolean available) {
+        communityAvailable = available;
     }
 
     private static synchronized boolean shouldFail(String path) {
@@ -277,6 +292,94 @@ public class StubServer {
                 }
             }
             answer(exchange, 200, result(0, userId == null ? new JsonArray() : rolesOf(gameId, opId, userId)));
+        }
+    }
+
+    /** Keeps the query of each request as a JSON object of its parameters. */
+    private static void keepQuery(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        keepQueryOf(path, query(exchange));
+        answer(exchange, shouldFail(path) ? 500 : 200, "{\"code\":0}");
+    }
+
+    /** GET /user/auth/login: a new session for the role, or 400 when a value is missing. */
+    private static void communityLogin(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> params = query(exchange);
+        keepQueryOf(path, params);
+        String ticket = params.containsKey("osdk_ticket") ? params.get("osdk_ticket") : params.get("gta_ticket");
+        if (shouldFail(path)) {
+            answer(exchange, 403, "{\"code\":403,\"msg\":\"ticket refused\"}");
+            return;
+        }
+        for (String key : new String[] {"game_id", "app_id", "role_id", "server_id", "op_id"}) {
+            if (params.get(key) == null || params.get(key).isEmpty() || ticket == null || ticket.isEmpty()) {
+                answer(exchange, 400, "{\"code\":400,\"msg\":\"missing " + key + "\"}");
+                return;
+            }
+        }
+        String uid = String.valueOf(Math.abs((params.get("server_id") + "/" + params.get("role_id")).hashCode() % 1000000));
+        String sessionId = java.util.UUID.randomUUID().toString();
+        synchronized (StubServer.class) {
+            sessions.put(sessionId, uid);
+        }
+        JsonObject cookie = new JsonObject();
+        cookie.addProperty("yzplay_sid", sessionId);
+        cookie.addProperty("yzplay_uid", uid);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("sessionId", sessionId);
+        answer.addProperty("uid", uid);
+        answer.addProperty("cookie", cookie.toString());
+        answer(exchange, 200, answer.toString());
+    }
+
+    private static synchronized void keepQueryOf(String path, Map<String, String> params) {
+        JsonObject kept = new JsonObject();
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            kept.addProperty(entry.getKey(), entry.getValue());
+        }
+        keep(path, kept);
+    }
+
+    /** GET /community/statusV2/update: the main data for a session this server issued. */
+    private static void communityMain(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> params = query(exchange);
+        keepQueryOf(path, params);
+        boolean known;
+        synchronized (StubServer.class) {
+            known = sessions.containsKey(params.get("sessionId"));
+        }
+        if (shouldFail(path) || !known) {
+            answer(exchange, known ? 500 : 401, "");
+            return;
+        }
+        JsonObject data = JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get(System.getProperty("stub.data", "stubs/data"), "community_main.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        synchronized (StubServer.class) {
+            data.addProperty("isAvailable", communityAvailable ? "1" : "0");
+        }
+        answer(exchange, 200, data.toString());
+    }
+
+    /** GET /icons/NAME.png: a small plain PNG, its colour taken from the name. */
+    private static void icon(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath();
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(24, 24,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int rgb = 0x404040 | (name.hashCode() & 0xBFBFBF);
+        for (int y = 0; y < 24; y++) {
+            for (int x = 0; x < 24; x++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            png.writeTo(out);
         }
     }
 }
