@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.elvano.gserver.entity.GSDBRole;
 import com.elvano.gserver.utils.GSDBUtil;
+import com.elvano.gserver.utils.GSTools;
 import com.elvivo.core.ElvaNoGServerSdkInter;
 import com.google.gson.JsonObject;
 
@@ -134,6 +135,9 @@ public class GServerTest {
 
         ElvaNoGServerSdkInter.updateRole(role("u2", "s1", "r3", 2));
         waitFor("r3", 2);
+        for (int i = 0; i < 80 && GSTools.getUpdateTime(game) == 0; i++) {
+            Thread.sleep(25);
+        }
         ElvaNoGServerSdkInter.updateRole(role("u2", "s1", "r3", 3));
         Thread.sleep(300);
         assertEquals(2, serverRole("r3").get("roleLevel").getAsInt());
