@@ -38,6 +38,7 @@ import javax.net.ssl.SSLContext;
 
 public class StubServer {
     private static HttpsServer server;
+    private static ChatSocket chat;
     private static final Map<String, Integer> failures = new HashMap<>();
     private static final Map<String, List<JsonElement>> kept = new HashMap<>();
     private static final Map<String, Integer> retCodes = new HashMap<>();
@@ -45,6 +46,7 @@ public class StubServer {
     private static final Map<String, JsonObject> roles = new LinkedHashMap<>();
     private static final Map<String, String> sessions = new HashMap<>();
     private static boolean communityAvailable = true;
+    private static final Map<String, byte[]> chatFiles = new HashMap<>();
 
     /** Starts the server once; later calls return at once. */
     public static synchronized void start() throws Exception {
@@ -71,8 +73,14 @@ public class StubServer {
         server.createContext("/user/auth/login", StubServer::communityLogin);
         server.createContext("/state/sdk", StubServer::keepQuery);
         server.createContext("/icons/", StubServer::icon);
+        server.createContext("/post/thread", StubServer::post);
+        server.createContext("/post/replys", StubServer::post);
+        server.createContext("/chat/upload", StubServer::chatUpload);
+        server.createContext("/chat/files/", StubServer::chatFile);
         server.start();
-        System.out.println("stub server listening on 127.0.0.1:443");
+        chat = new ChatSocket(51601);
+        chat.start();
+        System.out.println("stub server listening on 127.0.0.1:443 (https) and 127.0.0.1:51601 (chat websocket)");
     }
 
     /** The next count requests to this path are answered 500. */
@@ -100,7 +108,20 @@ public class StubServer {
         return new ArrayList<>(roles.values());
     }
 
+    /** The chat websocket. */
+    public static ChatSocket chat() {
+        return chat;
+    }
+
+    /** The account of a session this server issued, or null. */
+    static synchronized String accountOf(String sessionId) {
+        return sessions.get(sessionId);
+    }
+
     public static synchronized void clear() {
+        if (chat != null) {
+            chat.clear();
+        }
         failures.clear();
         kept.clear();
         retCodes.clear();
@@ -380,6 +401,110 @@ public class StubServer {
         exchange.sendResponseHeaders(200, png.size());
         try (OutputStream out = exchange.getResponseBody()) {
             png.writeTo(out);
+        }
+    }
+
+    /** The fields (text) and files (bytes, under "name" and "filename") of a multipart body. */
+    static List<Map<String, Object>> multipart(HttpExchange exchange) throws IOException {
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        byte[] delimiter = ("--" + type.substring(type.indexOf("boundary=") + 9)).getBytes(StandardCharsets.ISO_8859_1);
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        exchange.getRequestBody().transferTo(raw);
+        byte[] body = raw.toByteArray();
+        List<Map<String, Object>> parts = new ArrayList<>();
+        int start = indexOf(body, delimiter, 0);
+        while (start >= 0) {
+            int headersStart = start + delimiter.length + 2;
+            int next = indexOf(body, delimiter, headersStart);
+            if (next < 0) {
+                break;
+            }
+            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersStart);
+            String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
+            Map<String, Object> part = new HashMap<>();
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            part.put("name", name.find() ? name.group(1) : "");
+            if (file.find()) {
+                part.put("filename", file.group(1));
+            }
+            part.put("content", java.util.Arrays.copyOfRange(body, headersEnd + 4, next - 2));
+            parts.add(part);
+            start = next;
+        }
+        return parts;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = from; i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    /** POST /post/thread and /post/replys: keeps the fields and files and answers Code "0". */
+    private static void post(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        JsonObject kept = new JsonObject();
+        JsonObject files = new JsonObject();
+        for (Map<String, Object> part : multipart(exchange)) {
+            byte[] content = (byte[]) part.get("content");
+            if (part.containsKey("filename")) {
+                files.addProperty((String) part.get("name"), content.length);
+            } else {
+                kept.addProperty((String) part.get("name"), new String(content, StandardCharsets.UTF_8));
+            }
+        }
+        kept.add("files", files);
+        keep(path, kept);
+        if (shouldFail(path)) {
+            answer(exchange, 200, "{\"Code\":\"1\",\"msg\":\"refused\"}");
+            return;
+        }
+        answer(exchange, 200, "{\"Code\":\"0\",\"msg\":\"ok\",\"fields\":" + (kept.size() - 1) + "}");
+    }
+
+    /** POST /chat/upload: keeps the picture and answers its URL. */
+    private static void chatUpload(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (shouldFail(path)) {
+            answer(exchange, 500, "");
+            return;
+        }
+        for (Map<String, Object> part : multipart(exchange)) {
+            if (part.containsKey("filename")) {
+                String name = java.util.UUID.randomUUID() + ".png";
+                synchronized (StubServer.class) {
+                    chatFiles.put(name, (byte[]) part.get("content"));
+                }
+                answer(exchange, 200, "{\"Code\":\"0\",\"url\":\"https://assets.example/chat/files/" + name + "\"}");
+                return;
+            }
+        }
+        answer(exchange, 400, "{\"Code\":\"2\"}");
+    }
+
+    /** GET /chat/files/NAME: a picture sent to /chat/upload. */
+    private static void chatFile(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/chat/files/".length());
+        byte[] data;
+        synchronized (StubServer.class) {
+            data = chatFiles.get(name);
+        }
+        if (data == null) {
+            answer(exchange, 404, "");
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, data.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(data);
         }
     }
 }

@@ -138,6 +138,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         }
 
         // 现将图片添加到ViewPager中
+        imageView.setTag(position);
         container.addView(imageView);
 
         // 返回一个View

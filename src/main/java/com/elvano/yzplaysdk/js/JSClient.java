@@ -691,20 +691,21 @@ public class JSClient {
                 LogUtil.d("location updateLastLocation");
                 ToastUtils.show(webviewAgent.getContext(), "latitude = " + lastLocation.getLatitude() + "longtitude = "
                 + lastLocation.getLongitude());
-                webviewAgent.loadJs(jsStr + "(3, " + lastLocation.getLatitude() + ", " + lastLocation.getLongitude() + ")");
+                int last = jsStr.lastIndexOf(")");
+                webviewAgent.loadJs(jsStr.substring(0, last) + "3, " + lastLocation.getLatitude() + ", " + lastLocation.getLongitude() + jsStr.substring(last));
             }
 
             @Override
             public void onPermDenied() {
                 LogUtil.d("location onPermDenied");
-                String js = jsStr + "(1, 0, 0)";
+                String js = jsStr.substring(0, jsStr.lastIndexOf(")")) + "1, 0, 0" + jsStr.substring(jsStr.lastIndexOf(")"));
                 webviewAgent.loadJs(js);
             }
 
             @Override
             public void onLocationFailed() {
                 LogUtil.d("location onLocationFailed");
-                String js = jsStr + "(2, 0, 0)";
+                String js = jsStr.substring(0, jsStr.lastIndexOf(")")) + "2, 0, 0" + jsStr.substring(jsStr.lastIndexOf(")"));
                 webviewAgent.loadJs(js);
             }
         });

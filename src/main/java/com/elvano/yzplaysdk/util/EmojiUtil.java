@@ -80,7 +80,7 @@ public class EmojiUtil {
             int id = 0;
             try {
                 id = getEmojiResId(context, getEmojiKey(c));
-                if (id == -1){
+                if (id == 0){
                     continue;
                 }
             }catch (Exception e){

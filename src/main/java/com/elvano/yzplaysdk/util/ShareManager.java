@@ -417,7 +417,7 @@ public class ShareManager {
 
     private void shareToQQFriend(Context context, String shareInfo, PlatformActionListener platformActionListener) {
         try {
-            Class.forName("cn.sharesdk.tencent.qzone.QZone");
+            Class.forName("cn.sharesdk.tencent.qq.QQ");
             // A null return here means shareToQQ has already shown its failure toast.
             Platform.ShareParams sp = shareToQQ(context,shareInfo,platformActionListener);
             Platform qq = ShareSDK.getPlatform(QQ.NAME);

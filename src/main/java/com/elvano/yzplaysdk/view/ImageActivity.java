@@ -221,7 +221,7 @@ public class ImageActivity extends BaseActivity{
 
         // 保存图片
         // 获取当前viewPager的当前项
-        final ImageView currentImage = (ImageView) imagePager.getChildAt(imagePager.getCurrentItem());
+        final ImageView currentImage = (ImageView) imagePager.findViewWithTag(imagePager.getCurrentItem());
         currentImage.buildDrawingCache();
 
         BitmapUtil.saveBitmapToJpg(ImageActivity.this, currentImage.getDrawingCache(),

@@ -41,6 +41,7 @@ public class SocketUtil {
     private boolean isConnecting = false;
     // 是否正在重新连接
     private boolean isReconnecting = false;
+    private boolean isClosed = false;
     // 重连间隔
     private final int reconnectDeliver = 3 * 1000;
     private Context applicationContext;
@@ -96,6 +97,7 @@ public class SocketUtil {
         }
         socket = null;
         isConnecting = true;
+        isClosed = false;
 
         try {
             String serverUrl = getServerUrl();
@@ -204,7 +206,7 @@ public class SocketUtil {
     private void onConnectFaild(int status) {
         isConnecting = false;
         onConnectStateChange(status);
-        if (!isReconnecting) {
+        if (!isReconnecting && !isClosed) {
             isReconnecting = true;
             handler.postDelayed(reconnectRunnable, reconnectDeliver);
         }
@@ -242,6 +244,8 @@ public class SocketUtil {
         LogUtil.d("socket close begin");
         try {
             LogUtil.d("socket remove handler begin");
+            isClosed = true;
+            isReconnecting = false;
             handler.removeCallbacks(reconnectRunnable);
             handler.removeCallbacks(heartbeatRunnable);
             LogUtil.d("socket remove handler finish");
