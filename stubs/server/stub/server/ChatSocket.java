@@ -27,13 +27,18 @@ public class ChatSocket extends WebSocketServer {
     private final Map<WebSocket, String> accounts = new HashMap<>();
     private final List<JsonObject> frames = new ArrayList<>();
 
-    ChatSocket(int port) {
+    /** A server on the port that keeps the frames an earlier one had received. */
+    ChatSocket(int port, ChatSocket earlier) {
         super(new InetSocketAddress("127.0.0.1", port), Collections.<Draft>singletonList(new Draft_10()));
+        if (earlier != null) {
+            frames.addAll(earlier.frames);
+        }
     }
 
     @Override
     public void onOpen(WebSocket conn, ClientHandshake handshake) {
     }
+
 
     @Override
     public synchronized void onClose(WebSocket conn, int code, String reason, boolean remote) {
@@ -75,8 +80,20 @@ public class ChatSocket extends WebSocketServer {
         ex.printStackTrace();
     }
 
+    private volatile boolean stopped = false;
+
     @Override
     public void onStart() {
+    }
+
+    @Override
+    public void stop(int timeout) throws InterruptedException {
+        stopped = true;
+        super.stop(timeout);
+    }
+
+    boolean isStopped() {
+        return stopped;
     }
 
     /** Sends a frame to every connection of the account; answers how many got it. */

@@ -78,8 +78,7 @@ public class StubServer {
         server.createContext("/chat/upload", StubServer::chatUpload);
         server.createContext("/chat/files/", StubServer::chatFile);
         server.start();
-        chat = new ChatSocket(51601);
-        chat.start();
+        setChatDown(false);
         System.out.println("stub server listening on 127.0.0.1:443 (https) and 127.0.0.1:51601 (chat websocket)");
     }
 
@@ -109,8 +108,19 @@ public class StubServer {
     }
 
     /** The chat websocket. */
-    public static ChatSocket chat() {
+    public static synchronized ChatSocket chat() {
         return chat;
+    }
+
+    /** Takes the chat websocket down (its port closed, its connections dropped) or up again. */
+    public static synchronized void setChatDown(boolean down) throws InterruptedException {
+        if (down) {
+            chat.stop(1000);
+        } else if (chat == null || chat.isStopped()) {
+            chat = new ChatSocket(51601, chat);
+            chat.start();
+            Thread.sleep(200);
+        }
     }
 
     /** The account of a session this server issued, or null. */
@@ -118,10 +128,9 @@ public class StubServer {
         return sessions.get(sessionId);
     }
 
-    public static synchronized void clear() {
-        if (chat != null) {
-            chat.clear();
-        }
+    public static synchronized void clear() throws InterruptedException {
+        setChatDown(false);
+        chat.clear();
         failures.clear();
         kept.clear();
         retCodes.clear();
