@@ -60,6 +60,8 @@ public class YZPlaySDKInter extends SdkInterMgrBase{
       Language language = getLanguageFromJstr(jstr);
        Log.e(TAG, "YZPlaySDKInter appId,gameId,opId==" + appId + "   " + gameId + "  " + opId);
        YZCommunity.getInstance().init(getContext(),appId,gameId,opId,location,language);
+       // Without keys the share SDK is set up from its own configuration.
+       YZCommunity.getInstance().initShareSDK(null, null);
 
         return "1";
     }
