@@ -6,11 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.util.Base64;
 
 import com.elvano.yad.core.Config;
@@ -19,6 +14,7 @@ import com.elvano.yad.util.AppUtils;
 import com.elvano.yad.model.Identity;
 import com.elvano.yad.model.Pay;
 import com.elvano.yad.model.ThirdpartyAd;
+import com.elvano.yzplaysdk.CommunityRun;
 import com.elvivo.core.ElvaNoYadSdkInter;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -32,9 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stub.server.StubServer;
 
@@ -59,21 +52,13 @@ public class YADTest {
             } catch (IllegalArgumentException expected) {
             }
             Cocos2dxActivity game = Robolectric.buildActivity(Cocos2dxActivity.class).setup().get();
-            onWifi(game);
+            CommunityRun.onWifi(game);
             ElvaNoYadSdkInter.getInstance().init(game);
             ElvaNoYadSdkInter.initSDK(1001, "1.12.7901", 7);
             inited = true;
         }
         // YAD keeps the application context of its init for the life of the process.
-        onWifi(AppUtils.getAppContext());
-    }
-
-    /** The device is on Wi-Fi (Robolectric's default network has no type name). */
-    private static void onWifi(Context context) {
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        CommunityRun.onWifi(AppUtils.getAppContext());
     }
 
     private static List<JsonObject> events(int count) throws InterruptedException {

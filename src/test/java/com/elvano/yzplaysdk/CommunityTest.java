@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,11 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.StubServer;
 
@@ -49,21 +43,13 @@ public class CommunityTest {
         StubServer.start();
         StubServer.clear();
         game = Robolectric.buildActivity(Cocos2dxActivity.class).setup().get();
-        onWifi(game);
+        CommunityRun.onWifi(game);
         SdkInterBridge.getInstance().init(game);
         lua = nextListener++;
         YZPlaySDKInter.setMessageListener(lua);
         YZPlaySDKInter.initSDK("{\"appId\":\"a9\",\"gameId\":\"g1\",\"opId\":\"7\",\"locationFlag\":\"domestic\",\"languageFlag\":\"Chinese_Simplified\"}");
         YZPlaySDKInter.setStateChangeListener("");
         YZPlaySDKInter.logout("");
-    }
-
-    /** The device is on Wi-Fi (Robolectric's default network has no type name). */
-    static void onWifi(Context context) {
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
     }
 
     /** Waits until Lua has received count messages and answers the last. */

@@ -2,8 +2,8 @@ package com.elvano.yzplaysdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.elvano.yzplaysdk.CommunityRun.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,8 +17,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -36,19 +34,15 @@ import com.elvano.yzplaysdk.db.SQLiteDBHelper;
 import com.elvano.yzplaysdk.js.JSClient;
 import com.elvano.yzplaysdk.util.ResUtil;
 import com.elvano.yzplaysdk.util.SPUtil;
-import com.elvano.yzplaysdk.util.socket.SocketUtil;
 import com.elvano.yzplaysdk.view.ImageActivity;
 import com.elvano.yzplaysdk.view.MainActivity;
 import com.elvano.yzplaysdk.view.PageActivity;
 import com.elvano.yzplaysdk.view.SearchActivity;
 import com.elvano.yzplaysdk.view.VideoActivity;
-import com.elvivo.nverguo.sdk.SdkInterBridge;
-import com.elvivo.nverguo.sdk.YZPlaySDKInter;
 import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -56,7 +50,6 @@ import cn.sharesdk.framework.Platform;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import imp.imagepicker.imageloader.IPActivity;
 
-import org.cocos2dx.lib.Cocos2dxActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,7 +58,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
@@ -82,46 +74,11 @@ public class PageTest {
 
     @Before
     public void start() throws Exception {
-        StubServer.start();
-        StubServer.clear();
-        // Each test has its own application; these singletons keep the first one's otherwise.
-        SocketUtil.getInstance().close();
-        for (String[] singleton : new String[][] {{"com.elvano.yzplaysdk.util.socket.SocketUtil", "instance"},
-                {"com.elvano.yzplaysdk.util.LocationUtil", "uniqueInstance"}, {"com.elvano.yzplaysdk.util.SQLUtils", "instance"},
-                {"com.elvano.yzplaysdk.db.DatabaseManager", "instance"}, {"com.elvano.yzplaysdk.db.SQLiteDBHelper", "instance"}}) {
-            ReflectionHelpers.setStaticField(Class.forName(singleton[0]), singleton[1], null);
-        }
         app = RuntimeEnvironment.getApplication();
-        Cocos2dxActivity game = Robolectric.buildActivity(Cocos2dxActivity.class).setup().get();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-        SdkInterBridge.getInstance().init(game);
-        YZPlaySDKInter.logout("");
-        YZPlaySDKInter.initSDK("{\"appId\":\"a9\",\"gameId\":\"g1\",\"opId\":\"7\"}");
-        YZPlaySDKInter.loginSDK("{\"roleName\":\"Monk\",\"roleId\":\"r1\",\"serverId\":\"s1\",\"opId\":\"7\",\"ticket\":\"t\",\"headId\":\"1\"}");
-        until(() -> "1".equals(YZPlaySDKInter.isAvaliable("")));
-        me = SPUtil.init(game, "main").getString("MEMERY_YZPLAY_UID", "");
-        YZPlaySDKInter.open("");
-        until(() -> shadowOf(game).peekNextStartedActivity() != null);
-        homeController = Robolectric.buildActivity(MainActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        homeController = CommunityRun.openCommunity();
         home = homeController.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        me = SPUtil.init(home, "main").getString("MEMERY_YZPLAY_UID", "");
         homePage = (Page) frame().getChildAt(0);
-    }
-
-    interface Condition {
-        boolean holds() throws Exception;
-    }
-
-    private static void until(Condition condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.holds(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(condition.holds());
     }
 
     private ViewGroup frame() {

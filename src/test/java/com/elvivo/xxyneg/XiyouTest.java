@@ -17,14 +17,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.Surface;
 import android.view.WindowManager;
 
-import com.elvano.yad.core.Config;
+import com.elvano.yzplaysdk.CommunityRun;
 import com.elvivo.core.ElvaNoGServerSdkInter;
 import com.elvivo.core.ElvaNoYadSdkInter;
 import com.elvivo.core.SYNative;
@@ -53,7 +51,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -268,10 +265,7 @@ public class XiyouTest {
         StubServer.start();
         StubServer.clear();
         Xiyou2 game = startGame().get();
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        CommunityRun.onWifi(game);
 
         ScanInter.setMessageListener(62);
         File dir = new File(game.getFilesDir(), "qr");

@@ -1,18 +1,13 @@
 package com.elvano.yzplaysdk.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.elvano.yzplaysdk.CommunityRun.until;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -28,6 +23,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elvano.yzplaysdk.CommunityRun;
 import com.elvano.yzplaysdk.chat.entity.ChatBean;
 import com.elvano.yzplaysdk.chat.view.ChatActivity;
 import com.elvano.yzplaysdk.customview.page.Page;
@@ -39,8 +35,6 @@ import com.elvano.yzplaysdk.util.SPUtil;
 import com.elvano.yzplaysdk.util.socket.SocketUtil;
 import com.elvano.yzplaysdk.view.ImageActivity;
 import com.elvano.yzplaysdk.view.MainActivity;
-import com.elvivo.nverguo.sdk.SdkInterBridge;
-import com.elvivo.nverguo.sdk.YZPlaySDKInter;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -55,7 +49,6 @@ import java.util.Scanner;
 
 import imp.imagepicker.imageloader.IPActivity;
 
-import org.cocos2dx.lib.Cocos2dxActivity;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_10;
 import org.java_websocket.handshake.ServerHandshake;
@@ -66,7 +59,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -86,28 +78,8 @@ public class ChatTest {
 
     @Before
     public void start() throws Exception {
-        StubServer.start();
-        StubServer.clear();
-        // Each test has its own application; the socket singleton keeps the first one's otherwise.
-        SocketUtil.getInstance().close();
-        ReflectionHelpers.setStaticField(SocketUtil.class, "instance", null);
-        Cocos2dxActivity game = Robolectric.buildActivity(Cocos2dxActivity.class).setup().get();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-
-        SdkInterBridge.getInstance().init(game);
-        YZPlaySDKInter.logout("");
-        YZPlaySDKInter.initSDK("{\"appId\":\"a9\",\"gameId\":\"g1\",\"opId\":\"7\"}");
-        YZPlaySDKInter.loginSDK("{\"roleName\":\"Monk\",\"roleId\":\"r1\",\"serverId\":\"s1\",\"opId\":\"7\",\"ticket\":\"t\",\"headId\":\"1\"}");
-        until(() -> "1".equals(YZPlaySDKInter.isAvaliable("")));
-        me = SPUtil.init(game, "main").getString("MEMERY_YZPLAY_UID", "");
-        YZPlaySDKInter.open("");
-        until(() -> shadowOf(game).peekNextStartedActivity() != null);
-        home = Robolectric.buildActivity(MainActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        home = CommunityRun.openCommunity().get();
+        me = SPUtil.init(home, "main").getString("MEMERY_YZPLAY_UID", "");
         Page first = (Page) ((ViewGroup) home.findViewById(ResUtil.getViewId(home, "fl_page_frame"))).getChildAt(0);
         page = new JSClient((WebViewAgent) ((ViewGroup) first.getChildAt(1)).getChildAt(0));
 
@@ -116,19 +88,6 @@ public class ChatTest {
         JsonObject login = JsonParser.parseString(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
         other = login.get("uid").getAsString();
         otherSession = login.get("sessionId").getAsString();
-    }
-
-    interface Condition {
-        boolean holds() throws Exception;
-    }
-
-    /** Runs the main looper (and its clock) until the condition holds. */
-    private static void until(Condition condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.holds(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(condition.holds());
     }
 
     private void openChat() throws Exception {
