@@ -223,17 +223,25 @@ public class StubServer {
         return retCodes.remove(path);
     }
 
-    /** GET /server/list (paged, page from 1) and GET /server/appoint (those of serverIds that stand). */
-    private static void gameServers(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
-        Map<String, String> params = query(exchange);
+    /** Answers a request the server was told to fail (500) or to answer with a retCode. */
+    private static boolean answeredAsTold(HttpExchange exchange, String path) throws IOException {
         if (shouldFail(path)) {
             answer(exchange, 500, "");
-            return;
+            return true;
         }
         Integer retCode = takeRetCode(path);
         if (retCode != null) {
             answer(exchange, 200, result(retCode, null));
+            return true;
+        }
+        return false;
+    }
+
+    /** GET /server/list (paged, page from 1) and GET /server/appoint (those of serverIds that stand). */
+    private static void gameServers(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> params = query(exchange);
+        if (answeredAsTold(exchange, path)) {
             return;
         }
         synchronized (StubServer.class) {
@@ -287,13 +295,7 @@ public class StubServer {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> params = query(exchange);
         String text = body(exchange);
-        if (shouldFail(path)) {
-            answer(exchange, 500, "");
-            return;
-        }
-        Integer retCode = takeRetCode(path);
-        if (retCode != null) {
-            answer(exchange, 200, result(retCode, null));
+        if (answeredAsTold(exchange, path)) {
             return;
         }
         synchronized (StubServer.class) {

@@ -8,8 +8,8 @@ import java.util.List;
  * The fields and files of a multipart body, in the order they were added.
  */
 public class RequestParams {
-    final List<String[]> fields = new ArrayList<String[]>();
-    final List<Object[]> files = new ArrayList<Object[]>();
+    private final List<String[]> fields = new ArrayList<String[]>();
+    private final List<Object[]> files = new ArrayList<Object[]>();
 
     public void addBodyParameter(String name, String value) {
         fields.add(new String[] {name, value});
