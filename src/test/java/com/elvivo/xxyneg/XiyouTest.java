@@ -218,7 +218,15 @@ public class XiyouTest {
         ActivityController<Xiyou2> controller = startGame();
         controller.pause().stop().restart().start().resume();
         controller.newIntent(new Intent(app, Xiyou2.class));
+        controller.saveInstanceState(new android.os.Bundle());
+        android.content.res.Configuration turned = new android.content.res.Configuration(app.getResources().getConfiguration());
+        turned.orientation = android.content.res.Configuration.ORIENTATION_PORTRAIT;
+        controller.configurationChange(turned);
+        controller.get().onLowMemory();
         controller.destroy();
+        assertEquals(1, countLogs("cocos2dx", "SDKInterface onSaveInstanceState"));
+        assertEquals(1, countLogs("cocos2dx", "SDKInterface onConfigurationChanged 1"));
+        assertEquals(1, countLogs("cocos2dx", "ActivityBridge onLowMemory"));
         StringBuilder channel = new StringBuilder();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ChannelBaseMgr====>>>>>")) {
             channel.append(item.msg).append('\n');
