@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.elvano.yzplaysdk.CommunityRun;
+
 import java.lang.reflect.Method;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -21,10 +23,12 @@ import org.robolectric.shadows.ShadowLog;
 import stub.server.StubServer;
 
 /**
- * Starts the program under Robolectric, its host here: the stand-in server comes up, the launcher
+ * Starts the program under Robolectric, its host here, on a device on Wi-Fi: the stand-in server
+ * comes up, the launcher
  * activity is resolved from the manifest as Android would, started with its permissions granted,
  * and followed to the game activity; everything the app logs is printed. Then each line of the
- * system property "lua" ("Class.method argument", the argument a JSON string or a number) is
+ * system property "lua" ("Class.method arguments": one JSON string, or numbers and words parted by
+ * spaces) is
  * called as Lua would call it, and what each Lua listener received is printed.
  * Run: mvn -B -q test -Dtest=AppStart -Dlua='...'
  */
@@ -36,6 +40,7 @@ public class AppStart {
         ShadowLog.stream = System.out;
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        CommunityRun.onWifi(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -74,10 +79,13 @@ public class AppStart {
         int dot = target.lastIndexOf('.');
         Class<?> clazz = Class.forName(target.substring(0, dot));
         for (Method method : clazz.getMethods()) {
-            if (method.getName().equals(target.substring(dot + 1))
-                    && method.getParameterTypes().length == (argument == null ? 0 : 1)) {
-                Object[] args = argument == null ? new Object[0]
-                        : new Object[] {method.getParameterTypes()[0] == int.class ? Integer.parseInt(argument) : argument};
+            Class<?>[] types = method.getParameterTypes();
+            String[] parts = argument == null ? new String[0] : types.length == 1 ? new String[] {argument} : argument.split(" ", types.length);
+            if (method.getName().equals(target.substring(dot + 1)) && types.length == parts.length) {
+                Object[] args = new Object[parts.length];
+                for (int i = 0; i < parts.length; i++) {
+                    args[i] = types[i] == int.class ? (Object) Integer.parseInt(parts[i]) : parts[i];
+                }
                 System.out.println("lua call " + target + " -> " + method.invoke(null, args));
                 return;
             }
