@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.elvano.gserver.entity.GSDBRole;
+import com.elvano.yzplaysdk.CommunityRun;
 import com.elvano.gserver.utils.GSDBUtil;
 import com.elvano.gserver.utils.GSTools;
 import com.elvivo.core.ElvaNoGServerSdkInter;
@@ -18,7 +19,6 @@ import java.net.URL;
 import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
-import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,14 +48,7 @@ public class GServerTest {
 
     /** Waits until Lua has received count messages and answers the last. */
     private String luaGot(int count) throws InterruptedException {
-        List<String> got = Cocos2dxLuaJavaBridge.received(lua);
-        for (int i = 0; i < 200 && got.size() < count; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-            got = Cocos2dxLuaJavaBridge.received(lua);
-        }
-        assertEquals(got.toString(), count, got.size());
-        return got.get(count - 1);
+        return CommunityRun.luaGot(lua, count).get(count - 1);
     }
 
     private static String role(String user, String server, String role, int level) {

@@ -1,5 +1,6 @@
 package com.elvano.yzplaysdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +16,10 @@ import com.elvivo.nverguo.sdk.SdkInterBridge;
 import com.elvivo.nverguo.sdk.YZPlaySDKInter;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -39,6 +42,18 @@ public class CommunityRun {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue(condition.holds());
+    }
+
+    /** Waits until the Lua function with this id has received count strings, and answers them. */
+    public static List<String> luaGot(int id, int count) throws InterruptedException {
+        List<String> got = Cocos2dxLuaJavaBridge.received(id);
+        for (int i = 0; i < 200 && got.size() < count; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            got = Cocos2dxLuaJavaBridge.received(id);
+        }
+        assertEquals(got.toString(), count, got.size());
+        return got;
     }
 
     /** The device is on Wi-Fi (Robolectric's default network has no type name). */

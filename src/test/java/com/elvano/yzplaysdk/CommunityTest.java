@@ -17,10 +17,8 @@ import com.elvivo.nverguo.sdk.SdkInterBridge;
 import com.elvivo.nverguo.sdk.YZPlaySDKInter;
 import com.google.gson.JsonElement;
 
-import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
-import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,14 +52,7 @@ public class CommunityTest {
 
     /** Waits until Lua has received count messages and answers the last. */
     private String luaGot(int count) throws InterruptedException {
-        List<String> got = Cocos2dxLuaJavaBridge.received(lua);
-        for (int i = 0; i < 200 && got.size() < count; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-            got = Cocos2dxLuaJavaBridge.received(lua);
-        }
-        assertEquals(got.toString(), count, got.size());
-        return got.get(count - 1);
+        return CommunityRun.luaGot(lua, count).get(count - 1);
     }
 
     private void loggedIn(int luaCount) throws InterruptedException {

@@ -1,5 +1,6 @@
 package com.elvivo.xxyneg;
 
+import static com.elvano.yzplaysdk.CommunityRun.luaGot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,7 +40,6 @@ import java.security.Permission;
 import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
-import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,17 +94,6 @@ public class XiyouTest {
     private static void answerPermissions(android.app.Activity activity, int requestCode, String[] names, int[] results) {
         ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
         activity.onRequestPermissionsResult(requestCode, names, results);
-    }
-
-    private static List<String> luaGot(int id, int count) throws InterruptedException {
-        List<String> got = Cocos2dxLuaJavaBridge.received(id);
-        for (int i = 0; i < 200 && got.size() < count; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-            got = Cocos2dxLuaJavaBridge.received(id);
-        }
-        assertEquals(got.toString(), count, got.size());
-        return got;
     }
 
     @Test
