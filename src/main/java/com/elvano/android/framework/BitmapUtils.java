@@ -135,7 +135,7 @@ public class BitmapUtils {
         return BitmapFactory.decodeByteArray(data, 0, data.length, options);
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {

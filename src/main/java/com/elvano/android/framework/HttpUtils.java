@@ -9,7 +9,6 @@ import com.elvano.android.framework.http.callback.RequestCallBack;
 import com.elvano.android.framework.http.client.HttpRequest;
 import com.elvano.android.framework.util.LogUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -126,13 +125,7 @@ public class HttpUtils {
         out.close();
     }
 
-    static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream text = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            text.write(buffer, 0, n);
-        }
-        in.close();
-        return text.toString("UTF-8");
+    private static String read(InputStream in) throws IOException {
+        return new String(BitmapUtils.readAll(in), "UTF-8");
     }
 }

@@ -34,22 +34,20 @@ public class GSHttpsUtil {
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Gson gson = new Gson();
 
-    public interface HServerBack {
-        void onSuccess(GSRespServerResult result);
+    /** The answer to one request: its parsed entity, or the failure. */
+    public interface Back<T> {
+        void onSuccess(T result);
 
         void onFailure(Exception e, String message);
     }
 
-    public interface HRoleBack {
-        void onSuccess(GSRespRoleResult result);
-
-        void onFailure(Exception e, String message);
+    public interface HServerBack extends Back<GSRespServerResult> {
     }
 
-    public interface HServerAppointBack {
-        void onSuccess(GSRespServerAppointResult result);
+    public interface HRoleBack extends Back<GSRespRoleResult> {
+    }
 
-        void onFailure(Exception e, String message);
+    public interface HServerAppointBack extends Back<GSRespServerAppointResult> {
     }
 
     public static synchronized GSHttpsUtil getInstance() {
@@ -59,16 +57,11 @@ public class GSHttpsUtil {
         return instance;
     }
 
-    private interface Answer {
-        void onAnswer(String body) throws Exception;
-
-        void onFailure(Exception e, String message);
-    }
-
     /**
      * GET with the query when body is null, else POST of the JSON body.
      */
-    private void request(final String path, final Uri.Builder query, final JSONObject body, final Answer answer) {
+    private <T> void request(final String path, final Uri.Builder query, final JSONObject body, final Class<T> type,
+                             final Back<T> back) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -98,28 +91,14 @@ public class GSHttpsUtil {
                     }
                     in.close();
                     LogUtils.d("gserver " + path + " -> " + text.toString("UTF-8"));
-                    answer.onAnswer(text.toString("UTF-8"));
+                    back.onSuccess(gson.fromJson(text.toString("UTF-8"), type));
                 } catch (Exception e) {
-                    answer.onFailure(e, e.toString());
+                    back.onFailure(e, e.toString());
                 } finally {
                     if (conn != null) {
                         conn.disconnect();
                     }
                 }
-            }
-        });
-    }
-
-    private void roleRequest(String path, Uri.Builder query, JSONObject body, final HRoleBack back) {
-        request(path, query, body, new Answer() {
-            @Override
-            public void onAnswer(String body) {
-                back.onSuccess(gson.fromJson(body, GSRespRoleResult.class));
-            }
-
-            @Override
-            public void onFailure(Exception e, String message) {
-                back.onFailure(e, message);
             }
         });
     }
@@ -130,23 +109,13 @@ public class GSHttpsUtil {
                 .appendQueryParameter("opId", opId).appendQueryParameter("userId", userId)
                 .appendQueryParameter("page", String.valueOf(page)).appendQueryParameter("size", String.valueOf(size))
                 .appendQueryParameter("sign", sign);
-        request("/server/list", query, null, new Answer() {
-            @Override
-            public void onAnswer(String body) {
-                back.onSuccess(gson.fromJson(body, GSRespServerResult.class));
-            }
-
-            @Override
-            public void onFailure(Exception e, String message) {
-                back.onFailure(e, message);
-            }
-        });
+        request("/server/list", query, null, GSRespServerResult.class, back);
     }
 
     public void queryRolesForUid(String gameId, String userId, String opId, boolean isMix, HRoleBack back) {
-        roleRequest("/role/list", new Uri.Builder().appendQueryParameter("gameId", gameId)
+        request("/role/list", new Uri.Builder().appendQueryParameter("gameId", gameId)
                 .appendQueryParameter("userId", userId).appendQueryParameter("opId", opId)
-                .appendQueryParameter("isMix", String.valueOf(isMix)), null, back);
+                .appendQueryParameter("isMix", String.valueOf(isMix)), null, GSRespRoleResult.class, back);
     }
 
     public void queryAppointServers(String gameId, String opId, String serverIds, HServerAppointBack back) {
@@ -164,17 +133,7 @@ public class GSHttpsUtil {
         if (opGameId != null) {
             query.appendQueryParameter("opGameId", opGameId);
         }
-        request("/server/appoint", query, null, new Answer() {
-            @Override
-            public void onAnswer(String body) {
-                back.onSuccess(gson.fromJson(body, GSRespServerAppointResult.class));
-            }
-
-            @Override
-            public void onFailure(Exception e, String message) {
-                back.onFailure(e, message);
-            }
-        });
+        request("/server/appoint", query, null, GSRespServerAppointResult.class, back);
     }
 
     private static JSONObject role(String userId, String serverId, String roleId, String roleName, int roleLevel,
@@ -198,8 +157,8 @@ public class GSHttpsUtil {
             for (GSDBRole r : roles) {
                 list.put(role(r.userId, r.serverId, r.roleId, r.roleName, r.roleLevel, r.loginTime));
             }
-            roleRequest("/role/update", null, new JSONObject().put("gameId", gameId).put("opId", opId)
-                    .put("isMix", isMix).put("roles", list), back);
+            request("/role/update", null, new JSONObject().put("gameId", gameId).put("opId", opId)
+                    .put("isMix", isMix).put("roles", list), GSRespRoleResult.class, back);
         } catch (JSONException e) {
             back.onFailure(e, e.toString());
         }
@@ -210,7 +169,7 @@ public class GSHttpsUtil {
      */
     public void deleteRole(GSGameRole role, boolean isMix, HRoleBack back) {
         try {
-            roleRequest("/role/delete", null, roleBody(role, isMix, role.getLoginTime()), back);
+            request("/role/delete", null, roleBody(role, isMix, role.getLoginTime()), GSRespRoleResult.class, back);
         } catch (JSONException e) {
             back.onFailure(e, e.toString());
         }
@@ -218,7 +177,7 @@ public class GSHttpsUtil {
 
     public void updateLoginTime(GSGameRole role, boolean isMix, long loginTime, HRoleBack back) {
         try {
-            roleRequest("/role/login", null, roleBody(role, isMix, loginTime), back);
+            request("/role/login", null, roleBody(role, isMix, loginTime), GSRespRoleResult.class, back);
         } catch (JSONException e) {
             back.onFailure(e, e.toString());
         }
