@@ -13,7 +13,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
@@ -30,10 +29,12 @@ import android.widget.VideoView;
 
 import com.elvano.yzplaysdk.customview.page.Page;
 import com.elvano.yzplaysdk.customview.section.WebViewAgent;
+import com.elvano.yzplaysdk.db.DatabaseManager;
 import com.elvano.yzplaysdk.db.SQLiteDBHelper;
 import com.elvano.yzplaysdk.js.JSClient;
 import com.elvano.yzplaysdk.util.ResUtil;
 import com.elvano.yzplaysdk.util.SPUtil;
+import com.elvano.yzplaysdk.util.image.BitmapCompressUtils;
 import com.elvano.yzplaysdk.view.ImageActivity;
 import com.elvano.yzplaysdk.view.MainActivity;
 import com.elvano.yzplaysdk.view.PageActivity;
@@ -256,7 +257,11 @@ public class PageTest {
         until(() -> loaded(page).startsWith("javascript:Play.uploadCallback("));
         JsonObject posted = StubServer.kept("/post/replys").get(0).getAsJsonObject();
         assertEquals("Hi", posted.get("title").getAsString());
-        assertTrue(posted.getAsJsonObject("files").get("file0").getAsInt() > 0);
+        // What was sent is the compressed copy: the picture as a JPEG, not the picked PNG.
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        BitmapCompressUtils.getBitmap(inStore.getPath()).compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+        assertEquals(jpeg.size(), posted.getAsJsonObject("files").get("file0").getAsInt());
+        assertTrue(jpeg.size() != inStore.length());
         assertTrue(loaded(page).contains("\\\"Code\\\":\\\"0\\\""));
         assertFalse(new File(Environment.getExternalStorageDirectory(), "elvano").exists());
     }
@@ -277,6 +282,7 @@ public class PageTest {
         HashMap<String, Object> wechat = Platform.shared().get(0);
         assertEquals("Wechat", wechat.get("platform"));
         assertEquals("Come and play", wechat.get("text"));
+        assertEquals("https://www.sample-games.example/share.html?id=1", wechat.get("url"));
 
         share.performClick();
         rows = findGrid((ViewGroup) org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
@@ -380,13 +386,15 @@ public class PageTest {
         until(() -> !StubServer.chat().isLoggedIn(me));
     }
 
+    /** Counts rows as the app reads them, through DatabaseManager, so the app cannot close them away. */
     private int count(String from) {
-        SQLiteDatabase db = SQLiteDBHelper.getInstance(app).getReadableDatabase();
-        Cursor cursor = db.rawQuery("select count(*) from " + from, null);
-        cursor.moveToFirst();
-        int count = cursor.getInt(0);
-        cursor.close();
-        return count;
+        DatabaseManager manager = DatabaseManager.getInstance(SQLiteDBHelper.getInstance(app));
+        try (Cursor cursor = manager.getReadableDatabase().rawQuery("select count(*) from " + from, null)) {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        } finally {
+            manager.closeDatabase();
+        }
     }
 
     @Test

@@ -561,7 +561,7 @@ public class JSClient {
                 BitmapCompressUtils.compressAndGenImage(filePath, newFilePath, 500, false);  // 压缩图片
 
                 LogUtil.d("image upload old path = " + newFilePath);
-                params.addBodyParameter("file" + i, new File(filePath),"image/png");
+                params.addBodyParameter("file" + i, new File(newFilePath),"image/png");
             }  // 添加图片类型参数
 
             utils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {

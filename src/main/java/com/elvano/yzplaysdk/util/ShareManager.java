@@ -312,7 +312,7 @@ public class ShareManager {
             sp.setText(text);
             sp.setImageUrl(imageUrl);
 
-            sp.setUrl("https://share.example/sharePage.html?a=1&t=116609");
+            sp.setUrl(url);
             sp.setShareType(getShareType(shareType));
             LogUtil.d("url = " + url + "\nshareType = " + getShareType(shareType));
             LogUtil.d("share-wechat :: url = " + url);
