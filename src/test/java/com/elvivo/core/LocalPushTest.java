@@ -84,7 +84,7 @@ public class LocalPushTest {
         shadowOf(am).setProcesses(new ArrayList<ActivityManager.RunningAppProcessInfo>());
         long now = System.currentTimeMillis() / 1000;
         Intent intent = scheduledFromLua("[{\"name\":\"soon\",\"message\":\"come back\",\"pushTime\":" + (now + 1) + ",\"repeatType\":0}]");
-        Robolectric.buildService(LocalPushService.class, intent).create().startCommand(0, 1);
+        LocalPushService service = Robolectric.buildService(LocalPushService.class, intent).create().startCommand(0, 1).get();
 
         NotificationManager nm = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> posted = shadowOf(nm).getAllNotifications();
@@ -95,9 +95,10 @@ public class LocalPushTest {
         assertEquals(1, posted.size());
         assertEquals("xxyneg", shadowOf(posted.get(0)).getContentTitle().toString());
         assertEquals("come back", shadowOf(posted.get(0)).getContentText().toString());
-        for (int i = 0; i < 20 && stored().length() > 0; i++) {
+        // Read as the service reads its file: null while its thread is rewriting it.
+        for (int i = 0; i < 20 && !new ArrayList<LocalPushData>().equals(service.readLocalList()); i++) {
             Thread.sleep(100);
         }
-        assertEquals(0, stored().length());
+        assertEquals(0, service.readLocalList().size());
     }
 }
