@@ -386,7 +386,7 @@ public class PageTest {
         until(() -> !StubServer.chat().isLoggedIn(me));
     }
 
-    /** Counts rows as the app reads them, through DatabaseManager, so the app cannot close them away. */
+    /** Counts rows as the app reads them, through DatabaseManager, so the app cannot close the database under the cursor. */
     private int count(String from) {
         DatabaseManager manager = DatabaseManager.getInstance(SQLiteDBHelper.getInstance(app));
         try (Cursor cursor = manager.getReadableDatabase().rawQuery("select count(*) from " + from, null)) {
