@@ -1,6 +1,7 @@
 /*
- * Stand-in for the community's chat websocket (ws://chat-domestic.example:51601/websocket), a
- * Java-WebSocket 1.3.4 server speaking Draft_10 as the client does. A connection logs in with
+ * Stand-in for the community's chat websocket (wss://chat-domestic.example:51601/websocket), a
+ * Java-WebSocket 1.3.4 server speaking Draft_10 as the client does, behind StubServer's TLS side
+ * (127.0.0.1:51601 passes each connection on to this server on 51600). A connection logs in with
  * {"type":"login","sid":...}, a session StubServer issued, and so stands for that session's
  * account. A chatMsg frame is passed to the connections of its target_uid and sent back to its
  * sender as the acknowledgement. Every frame is kept; a run can send frames to an account.
@@ -20,6 +21,7 @@ import java.util.Map;
 import org.java_websocket.WebSocket;
 import org.java_websocket.drafts.Draft;
 import org.java_websocket.drafts.Draft_10;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
@@ -89,6 +91,14 @@ public class ChatSocket extends WebSocketServer {
     @Override
     public void stop(int timeout) throws InterruptedException {
         stopped = true;
+        // stop() only sends close frames, which its own ending can cut short, so each connection is dropped first.
+        List<WebSocket> open;
+        synchronized (connections()) {
+            open = new ArrayList<>(connections());
+        }
+        for (WebSocket conn : open) {
+            conn.closeConnection(CloseFrame.GOING_AWAY, "server down");
+        }
         super.stop(timeout);
     }
 

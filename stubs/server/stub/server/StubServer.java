@@ -22,7 +22,10 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -61,6 +64,7 @@ public class StubServer {
         kmf.init(keys, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
+        serveChatOverTls(ssl.getServerSocketFactory().createServerSocket(51601, 50, InetAddress.getByName("127.0.0.1")));
 
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
@@ -78,7 +82,7 @@ public class StubServer {
         server.createContext("/chat/files/", StubServer::chatFile);
         server.start();
         setChatDown(false);
-        System.out.println("stub server listening on 127.0.0.1:443 (https) and 127.0.0.1:51601 (chat websocket)");
+        System.out.println("stub server listening on 127.0.0.1:443 (https) and 127.0.0.1:51601 (chat websocket over TLS)");
     }
 
     /** The next count requests to this path are answered 500. */
@@ -111,15 +115,66 @@ public class StubServer {
         return chat;
     }
 
-    /** Takes the chat websocket down (its port closed, its connections dropped) or up again. */
+    /** Takes the chat websocket down (its connections dropped, new ones closed at once) or up again. */
     public static synchronized void setChatDown(boolean down) throws InterruptedException {
         if (down) {
             chat.stop(1000);
         } else if (chat == null || chat.isStopped()) {
-            chat = new ChatSocket(51601, chat);
+            chat = new ChatSocket(51600, chat);
             chat.start();
             Thread.sleep(200);
         }
+    }
+
+    /**
+     * The chat websocket's TLS side: each connection is passed on, decrypted, to the chat server;
+     * while that is down, a connection is closed at once.
+     */
+    private static void serveChatOverTls(ServerSocket front) {
+        Thread accepting = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket client = front.accept();
+                    Socket chatSide = new Socket();
+                    try {
+                        chatSide.connect(new InetSocketAddress("127.0.0.1", 51600));
+                    } catch (IOException down) {
+                        client.close();
+                        continue;
+                    }
+                    pump(client, chatSide);
+                    pump(chatSide, client);
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        accepting.setDaemon(true);
+        accepting.start();
+    }
+
+    /** Copies what one socket receives to the other until either closes, then closes both. */
+    private static void pump(Socket from, Socket to) {
+        Thread copying = new Thread(() -> {
+            byte[] buffer = new byte[8192];
+            try {
+                InputStream in = from.getInputStream();
+                OutputStream out = to.getOutputStream();
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                    out.flush();
+                }
+            } catch (IOException closed) {
+            } finally {
+                try {
+                    from.close();
+                    to.close();
+                } catch (IOException ignored) {
+                }
+            }
+        });
+        copying.setDaemon(true);
+        copying.start();
     }
 
     /** The account of a session this server issued, or null. */

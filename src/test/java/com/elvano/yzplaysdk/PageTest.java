@@ -44,6 +44,7 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -78,7 +79,7 @@ public class PageTest {
         app = RuntimeEnvironment.getApplication();
         homeController = CommunityRun.openCommunity();
         home = homeController.get();
-        me = SPUtil.init(home, "main").getString("MEMERY_YZPLAY_UID", "");
+        me = home.getSharedPreferences("main", 0).getString("MEMERY_YZPLAY_UID", "");
         homePage = (Page) frame().getChildAt(0);
     }
 
@@ -378,12 +379,16 @@ public class PageTest {
         StubServer.chat().sendTo(me, "{\"type\":\"system_notification_chat\",\"data\":{\"detail\":{\"count\":4}}}");
         until(() -> !StubServer.chat().received("response").isEmpty());
         assertEquals("w1", StubServer.chat().received("response").get(0).get("keys").getAsString());
-        until(() -> SPUtil.init(home, "main").getInt("unreadMsgCount", 0) == 4);
+        until(() -> home.getSharedPreferences("main", 0).getInt("unreadMsgCount", 0) == 4);
         until(() -> count("yzplay_sys where key = 'w1'") == 1 && count("yzplay_msg where key = 'p1'") == 1
                 && count("yzplay_chat_v2 where content = 'yo'") == 1 && count("yzplay_chat_index where f_uid = 42") == 1);
 
         bridge.disConnect();
         until(() -> !StubServer.chat().isLoggedIn(me));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Thread.sleep(500);
+        assertFalse(StubServer.chat().isLoggedIn(me));
     }
 
     /** Counts rows as the app reads them, through DatabaseManager, so the app cannot close the database under the cursor. */

@@ -35,9 +35,9 @@ public class Constant {
         public static final String ROOT_OVERSEA = "https://community-global.example";
         public static final String ROOT_QA = "http://qa-community.example";
 
-        public static final String SOCKET_URL_DOMESTIC = "ws://chat.example:51601/websocket";
+        public static final String SOCKET_URL_DOMESTIC = "wss://chat.example:51601/websocket";
         public static final String SOCKET_URL_OVERSEAS = "wss://chat-global.example:45879/websocket";
-        public static final String SOCKET_URL_QA = "ws://qa-chat.example:48317/websocket";
+        public static final String SOCKET_URL_QA = "wss://qa-chat.example:48317/websocket";
 
         /**
          * Paths ending in '?' are ready to have a query string appended with no extra separator.

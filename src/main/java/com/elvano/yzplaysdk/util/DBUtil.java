@@ -99,6 +99,7 @@ public class DBUtil {
 
         // If the table does not exist, nothing is updated.
         if (!isTableExists(database, tableName)) {
+            database.close();
             return;
         }
         try {
@@ -123,6 +124,7 @@ public class DBUtil {
         SQLiteDatabase database = dbHelper.getWritableDatabase();
 
         if (!isTableExists(database, tableName)) {
+            database.close();
             return;
         }
 

@@ -49,6 +49,8 @@ public class TimeUtil {
                         URL url = new URL(timeUrlArr[i]);
                         // 生成连接对象
                         URLConnection uc = url.openConnection();
+                        uc.setConnectTimeout(5000);
+                        uc.setReadTimeout(5000);
                         // 发出连接
                         uc.connect();
                         if (uc != null) {
@@ -61,10 +63,8 @@ public class TimeUtil {
                             }
                         }
                     } catch (Throwable e) {
+                        // A host that throws is skipped; onFailed fires once, after the last host.
                         e.printStackTrace();
-                        // onFailed can fire once for each host that throws, and onSuccess may
-                        // still follow if a later host answers.
-                        Listner.onFailed(e);
                     }
                 }
                 // Reached only when no host returned a positive date.
@@ -185,9 +185,10 @@ public class TimeUtil {
 
         }
 //        本年
+        startToday.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR));
         startToday.set(Calendar.DATE, 1);
         startToday.set(Calendar.MONTH, 0);
-        // January 1 of the year that startToday holds, which is the date six days before today.
+        // January 1 of this year.
         if (startToday.before(cal)) {
             return new SimpleDateFormat("M/d ").format(date)
                     + new SimpleDateFormat("HH:mm").format(date);
@@ -223,10 +224,10 @@ public class TimeUtil {
             return "昨天" + " " + timeFormatStr(cal, new SimpleDateFormat("h:mm").format(date));
         }
 // 小于昨天
+        startToday.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR));
         startToday.set(Calendar.DATE, 1);
         startToday.set(Calendar.MONTH, 0);
-        // startToday was set to January 1 of yesterday's year, so this branch covers earlier dates
-        // in that year.
+        // startToday is now January 1 of this year, so this branch covers earlier dates in it.
         if (startToday.before(cal)) {
             return new SimpleDateFormat("M月d日").format(date) + timeFormatStr(cal, new SimpleDateFormat("h:mm").format(date));
         }

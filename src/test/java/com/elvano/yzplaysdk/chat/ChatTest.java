@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvano.yzplaysdk.CommunityRun;
+import com.elvano.yzplaysdk.chat.adapter.ChatAdapter_1;
 import com.elvano.yzplaysdk.chat.entity.ChatBean;
 import com.elvano.yzplaysdk.chat.view.ChatActivity;
 import com.elvano.yzplaysdk.customview.page.Page;
@@ -31,7 +32,6 @@ import com.elvano.yzplaysdk.customview.section.WebViewAgent;
 import com.elvano.yzplaysdk.js.JSClient;
 import com.elvano.yzplaysdk.util.DBUtil;
 import com.elvano.yzplaysdk.util.ResUtil;
-import com.elvano.yzplaysdk.util.SPUtil;
 import com.elvano.yzplaysdk.util.socket.SocketUtil;
 import com.elvano.yzplaysdk.view.ImageActivity;
 import com.elvano.yzplaysdk.view.MainActivity;
@@ -44,8 +44,11 @@ import java.io.InputStream;
 import java.net.URI;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
+
+import javax.net.ssl.SSLSocketFactory;
 
 import imp.imagepicker.imageloader.IPActivity;
 
@@ -79,7 +82,7 @@ public class ChatTest {
     @Before
     public void start() throws Exception {
         home = CommunityRun.openCommunity().get();
-        me = SPUtil.init(home, "main").getString("MEMERY_YZPLAY_UID", "");
+        me = home.getSharedPreferences("main", 0).getString("MEMERY_YZPLAY_UID", "");
         Page first = (Page) ((ViewGroup) home.findViewById(ResUtil.getViewId(home, "fl_page_frame"))).getChildAt(0);
         page = new JSClient((WebViewAgent) ((ViewGroup) first.getChildAt(1)).getChildAt(0));
 
@@ -180,7 +183,7 @@ public class ChatTest {
     public void messageFromTheOtherAccountAppearsOnTheLeftAndIsStored() throws Exception {
         openChat();
         final StringBuilder opened = new StringBuilder();
-        WebSocketClient pig = new WebSocketClient(new URI("ws://chat-domestic.example:51601/websocket"), new Draft_10()) {
+        WebSocketClient pig = new WebSocketClient(new URI("wss://chat-domestic.example:51601/websocket"), new Draft_10()) {
             @Override
             public void onOpen(ServerHandshake handshake) {
                 opened.append("open");
@@ -198,6 +201,7 @@ public class ChatTest {
             public void onError(Exception ex) {
             }
         };
+        pig.setSocket(SSLSocketFactory.getDefault().createSocket());
         assertTrue(pig.connectBlocking());
         pig.send("{\"type\":\"login\",\"sid\":\"" + otherSession + "\",\"flag\":\"master\"}");
         until(() -> StubServer.chat().isLoggedIn(other));
@@ -268,6 +272,7 @@ public class ChatTest {
         AdapterView.OnItemClickListener tap = grid.getOnItemClickListener();
         tap.onItemClick(grid, null, 0, 0);
         assertEquals("[000.png]", input.getText().toString());
+        assertEquals(input.length(), input.getSelectionStart());
         assertEquals(1, input.getText().getSpans(0, input.length(), ImageSpan.class).length);
         int before = input.length();
         tap.onItemClick(grid, null, grid.getAdapter().getCount() - 1, 0);
@@ -277,5 +282,45 @@ public class ChatTest {
         View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         TextView text = row.findViewById(ResUtil.getViewId(chat, "yzc_chat_msg_text_right"));
         assertEquals(1, ((Spanned) text.getText()).getSpans(0, text.length(), ImageSpan.class).length);
+    }
+
+    @Test
+    public void systemMessagesBesideAnOpenChatAreHandledOnceAndOneBeforeLoginKeepsTheSocketUp() throws Exception {
+        openChat();
+        StubServer.chat().sendTo(me, "{\"type\":\"webMsg\",\"data\":{\"key\":\"w1\",\"time\":\"10\",\"content\":\"a\",\"params\":\"{}\"}}");
+        StubServer.chat().sendTo(me, "{\"type\":\"webMsg\",\"data\":{\"key\":\"w2\",\"time\":\"11\",\"content\":\"b\",\"params\":\"{}\"}}");
+        until(() -> StubServer.chat().received("response").size() >= 2);
+        assertEquals("w2", StubServer.chat().received("response").get(1).get("keys").getAsString());
+
+        home.getSharedPreferences("main", 0).edit().remove("DISK_YZPLAY_UID").commit();
+        StubServer.chat().sendTo(me, "{\"type\":\"webMsg\",\"data\":{\"key\":\"w3\",\"time\":\"12\",\"content\":\"c\",\"params\":\"{}\"}}");
+        StubServer.chat().sendTo(me, "{\"type\":\"system_notification_chat\",\"data\":{\"detail\":{\"count\":4}}}");
+        until(() -> home.getSharedPreferences("main", 0).getInt("unreadMsgCount", 0) == 4);
+        assertTrue((boolean) ReflectionHelpers.getField(SocketUtil.getInstance(), "isHeartbeating"));
+    }
+
+    @Test
+    public void socketFirstMadeOnAWorkerThreadReconnects() throws Exception {
+        SocketUtil.getInstance().close();
+        ReflectionHelpers.setStaticField(SocketUtil.class, "instance", null);
+        Thread maker = new Thread(SocketUtil::getInstance);
+        maker.start();
+        maker.join();
+        openChat();
+        StubServer.setChatDown(true);
+        until(() -> !StubServer.chat().isLoggedIn(me));
+        StubServer.setChatDown(false);
+        until(() -> StubServer.chat().isLoggedIn(me));
+    }
+
+    @Test
+    public void recycledImageRowOpensTheViewerAtItsOwnImage() throws Exception {
+        openChat();
+        List<ChatBean> beans = Arrays.asList(new ChatBean(1, "https://assets.example/icons/a.png", 0, 1000L, 1, "left"),
+                new ChatBean(2, "https://assets.example/icons/b.png", 0, 2000L, 1, "left"));
+        ChatAdapter_1 adapter = new ChatAdapter_1(chat, beans, "", "", position -> { });
+        View row = adapter.getView(1, adapter.getView(0, null, list), list);
+        row.findViewById(ResUtil.getViewId(chat, "yzc_chat_msg_image_left")).performClick();
+        assertEquals(2, shadowOf(chat).getNextStartedActivity().getIntExtra("index", 0));
     }
 }

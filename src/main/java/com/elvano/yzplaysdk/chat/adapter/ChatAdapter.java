@@ -112,6 +112,7 @@ public class ChatAdapter extends BasicAdapter {
 		// Rows are recycled and images load asynchronously, so old bitmaps are cleared before new
 		// loads start.
 		finalViewHolder.leftImage.setImageBitmap(null);
+		finalViewHolder.rightImage.setImageBitmap(null);
 		finalViewHolder.rightAvatar.setImageBitmap(null);
 
 		// show time view

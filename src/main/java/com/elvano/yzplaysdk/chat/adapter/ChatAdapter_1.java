@@ -93,7 +93,7 @@ public class ChatAdapter_1 extends BasicAdapter {
         // Binds one row. Recycled views keep their holder and any image click listeners, so every
         // branch sets the visibility of both sides and of text versus image again.
         LogUtil.d("chat adapter init item : " + position + "\nbeanList count = " + chatBeanList.size());
-        View view;
+        final View view;
         final ChatViewHolder viewHolder;
         final ChatBean chatBean = chatBeanList.get(position);
         final String content = chatBean.getContent();
@@ -106,13 +106,13 @@ public class ChatAdapter_1 extends BasicAdapter {
             view = View.inflate(parent.getContext(), getLayoutId(parent.getContext(), "yzc_chat_view_msg"), null);
             viewHolder = new ChatViewHolder(view);
             view.setTag(viewHolder);
-            // The position is stored under a separate id tag so it does not replace the holder
-            // tag. It is only written when the row is first inflated.
-            view.setTag(ResUtil.getResId(appContext, "yzc_chat_item_position", "id"), position);
         } else {
             view = convertView;
             viewHolder = (ChatViewHolder) view.getTag();
         }
+        // The position is stored under a separate id tag so it does not replace the holder tag. It
+        // is written on every bind, and the image click listeners read it when tapped.
+        view.setTag(ResUtil.getResId(appContext, "yzc_chat_item_position", "id"), position);
         // Times are in milliseconds. A header appears on the first row and whenever more than 5 *
         // 60 * 1000 = 300000 ms (five minutes) separate a message from the previous one.
         if (position == 0 || time - chatBeanList.get(position - 1).getTime() > 5 * 60 * 1000) {
@@ -159,15 +159,13 @@ public class ChatAdapter_1 extends BasicAdapter {
                     RoundedBitmapDrawable bitmapDrawable = RoundedBitmapDrawableFactory.create(view.getResources(), bitmap);
                     bitmapDrawable.setCornerRadius(30);
                     viewHolder.rightImage.setImageDrawable(bitmapDrawable);
-                    // Attached only once per view. The position read from the tag here stays fixed
-                    // in the listener from then on.
+                    // Attached only once per view; the position is read from the row's tag when tapped.
                     if (!viewHolder.rightImage.hasOnClickListeners()) {
-                        final int tagPosition = (int) view.getTag(ResUtil.getResId(appContext, "yzc_chat_item_position", "id"));
                         viewHolder.rightImage.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // 3 marks a sent image shown from a local file.
-                                checkImage(parent.getContext(), tagPosition, msgType, 3);
+                                checkImage(parent.getContext(), (int) view.getTag(ResUtil.getResId(appContext, "yzc_chat_item_position", "id")), msgType, 3);
                             }
                         });
                     }
@@ -198,12 +196,11 @@ public class ChatAdapter_1 extends BasicAdapter {
                         });
                     }
                     if (!viewHolder.rightImage.hasOnClickListeners()) {
-                        final int tagPosition = (int) view.getTag(ResUtil.getResId(appContext, "yzc_chat_item_position", "id"));
                         viewHolder.rightImage.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // 0 marks a sent image shown from a URL.
-                                checkImage(parent.getContext(), tagPosition, msgType, 0);
+                                checkImage(parent.getContext(), (int) view.getTag(ResUtil.getResId(appContext, "yzc_chat_item_position", "id")), msgType, 0);
                             }
                         });
                     }
@@ -277,13 +274,12 @@ public class ChatAdapter_1 extends BasicAdapter {
 
                     }
                 });
-                final int tagPosition = (int) view.getTag(ResUtil.getResId(appContext, "yzc_chat_item_position", "id"));
                 if (!viewHolder.leftImage.hasOnClickListeners()) {
                     viewHolder.leftImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // 1 marks a received image.
-                            checkImage(parent.getContext(), tagPosition, msgType, 1);
+                            checkImage(parent.getContext(), (int) view.getTag(ResUtil.getResId(appContext, "yzc_chat_item_position", "id")), msgType, 1);
                         }
                     });
                 }

@@ -48,9 +48,11 @@ public class EmojiGridAdapter extends BaseAdapter {
         } else {
             imageView = (ImageView) convertView;
         }
-        // An empty entry gets no resource, so a new cell stays blank.
+        // An empty entry gets no resource, so its cell stays blank, a recycled one too.
         if (!TextUtils.isEmpty(emojiList.get(position)))
             imageView.setImageResource(EmojiUtil.getEmojiResId(parent.getContext(), emojiList.get(position)));
+        else
+            imageView.setImageDrawable(null);
         return imageView;
     }
 

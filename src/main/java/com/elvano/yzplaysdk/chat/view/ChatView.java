@@ -334,7 +334,7 @@ public class ChatView extends BaseView {
                         String newInputStr = inputEt.getText().toString() + EmojiUtil.getEmotionStr(item);
                         CharSequence parseSpan = EmojiUtil.parseEmojiSpanString(getContext(), newInputStr, inputEt);
                         inputEt.setText(parseSpan);
-                        inputEt.setSelection(inputEt.getText().length() - 1);
+                        inputEt.setSelection(inputEt.getText().length());
                     }
                 }
             }

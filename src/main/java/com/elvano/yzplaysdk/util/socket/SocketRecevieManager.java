@@ -79,7 +79,7 @@ public class SocketRecevieManager
             {
                 SocketUtil.getInstance().send(context, resposeJson.toString());
             }
-        } catch (JSONException e)
+        } catch (JSONException | NumberFormatException e)
         {
             LogUtil.d("接收到socket发送的消息，解析出错");
             e.printStackTrace();

@@ -12,11 +12,16 @@ import com.elvano.yzplaysdk.util.LogUtil;
 import com.elvano.yzplaysdk.util.SPUtil;
 import com.elvano.yzplaysdk.view.base.YZCommunity;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
@@ -57,11 +62,8 @@ public class SocketUtil {
     }
 
     private SocketUtil() {
-        socketConnectListenerList = new ArrayList<>();
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            Looper.prepare();
-        }
-        handler = new Handler();
+        socketConnectListenerList = new CopyOnWriteArrayList<>();
+        handler = new Handler(Looper.getMainLooper());
     }
 
     private Handler handler;
@@ -139,7 +141,6 @@ public class SocketUtil {
                             LogUtil.d("socket type = " + type + ", listener.tag = " + listener.getTag());
                             //判断返回的值和你需要处理的值是否相同
                             if (!type.startsWith(listener.getTag()) && !TextUtils.isEmpty(listener.getTag())) {
-                                SocketRecevieManager.getInstance(applicationContext).recevieMessage(messageServer);
                                 continue;
                             }
                             //如果相同回调接受返回信息接口给手动解析
@@ -147,6 +148,7 @@ public class SocketUtil {
                             listener.onReceive(messageServer);
                             return;
                         }
+                        SocketRecevieManager.getInstance(applicationContext).recevieMessage(messageServer);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -166,9 +168,14 @@ public class SocketUtil {
                     onConnectFaild(STATE_ERROR);
                 }
             };
+            SSLSocket sslSocket = (SSLSocket) SSLSocketFactory.getDefault().createSocket();
+            SSLParameters sslParameters = sslSocket.getSSLParameters();
+            sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+            sslSocket.setSSLParameters(sslParameters);
+            socket.setSocket(sslSocket);
             socket.connect();
             LogUtil.d("socket connect");
-        } catch (URISyntaxException e) {
+        } catch (URISyntaxException | IOException e) {
             e.printStackTrace();
         }
         startHeartBeat();
@@ -325,7 +332,7 @@ public class SocketUtil {
             e.printStackTrace();
         }
         String locationString = YZCommunity.getInstance().getLocation().getLocationStr();
-        return isDebugMode ? "ws://chat-qa.example:48317/websocket" : locationString.equals(Location.DOMESTIC.getLocationStr()) ? "ws://chat-domestic.example:51601/websocket" : "wss://chat-overseas.example:45879/websocket";
+        return isDebugMode ? "wss://chat-qa.example:48317/websocket" : locationString.equals(Location.DOMESTIC.getLocationStr()) ? "wss://chat-domestic.example:51601/websocket" : "wss://chat-overseas.example:45879/websocket";
     }
 
 
