@@ -2,6 +2,7 @@ package com.elvano.yzplaysdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.elvano.yzplaysdk.CommunityRun.until;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.net.Uri;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -47,6 +52,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import cn.sharesdk.framework.Platform;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
@@ -151,7 +157,8 @@ public class PageTest {
         WebView web = agent(homePage).getWebview();
         shadowOf(web).setHitTestResult(org.robolectric.shadows.ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, ""));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.sample-games.example/t?PlayKey=topic&x=1");
-        assertEquals("topic", pageOf(started(home, PageActivity.class)).getIdentifier());
+        PageActivity topic = started(home, PageActivity.class);
+        assertEquals("topic", pageOf(topic).getIdentifier());
 
         // JS kept for a page runs when that page has loaded.
         js(detailPage).addJsFuncToCertainVc("onShown()", "detail");
@@ -170,8 +177,15 @@ public class PageTest {
         js(homePage).reload();
         assertEquals("https://www.sample-games.example/community/home?PlayKey=home", loaded(homePage));
 
-        js(pageOf(link)).dismiss();
-        assertTrue(link.isFinishing());
+        js(pageOf(topic)).dismiss();
+        assertTrue(topic.isFinishing());
+        // Only the community's own pages get the bridge: not a link out, nor a page that redirects out.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(js(pageOf(link)));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        shadowOf(web).setHitTestResult(org.robolectric.shadows.ShadowWebView.createHitTestResult(WebView.HitTestResult.UNKNOWN_TYPE, ""));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/b");
+        assertNull(js(homePage));
     }
 
     @Test
@@ -341,6 +355,26 @@ public class PageTest {
         until(() -> "javascript:Play.rows('[{\"key\":\"n1\",\"uid\":\"5\"}]')".equals(loaded(homePage)));
         bridge.executeQueryColumnsCallBackJsFunc("select key, uid from yzplay_sys where uid = 6", columns, "Play.rows()");
         until(() -> "javascript:Play.rows('-1')".equals(loaded(homePage)));
+        bridge.executeQueryColumnsCallBackJsFunc("select from", columns, "Play.bad()");
+        until(() -> "javascript:Play.bad('-1')".equals(loaded(homePage)));
+        bridge.executeUpdateCallBackJsFunc("update yzplay_sys set content = 'it''s' where uid = 5", "Play.done()");
+        until(() -> count("yzplay_sys where content = 'it''s'") == 1);
+        bridge.executeQueryColumnsCallBackJsFunc("select content from yzplay_sys where uid = 5", "[{\"columnName\":\"content\",\"columnType\":\"2\"}]", "Play.rows()");
+        until(() -> "javascript:Play.rows('[{\"content\":\"it\\'s\"}]')".equals(loaded(homePage)));
+
+        // A callback with no parentheses is not run, and nothing is thrown on the worker thread.
+        List<Throwable> thrown = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            bridge.executeUpdateCallBackJsFunc("delete from yzplay_sys where uid = 5", "Play.done");
+            until(() -> count("yzplay_sys where uid = 5") == 0);
+            Thread.sleep(200);
+            assertTrue(thrown.toString(), thrown.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        bridge.diskCacheValueForKey("k2", "Play.disk");
     }
 
     @Test
@@ -428,5 +462,33 @@ public class PageTest {
         bridge.show();
         until(() -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void fileChooserAnswersItsCallbackOnceAndRunsNoScriptThePickerReturns() throws Exception {
+        js(homePage).pushIdentifierStyle("https://www.sample-games.example/post?id=1", "detail", 1);
+        ActivityController<PageActivity> controller = Robolectric.buildActivity(PageActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        PageActivity detail = controller.get();
+        WebView web = agent(pageOf(detail)).getWebview();
+        List<Uri[]> answers = new ArrayList<>();
+        ValueCallback<Uri[]> callback = answers::add;
+        WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
+            @Override public int getMode() { return MODE_OPEN; }
+            @Override public String[] getAcceptTypes() { return new String[] {"image/*"}; }
+            @Override public boolean isCaptureEnabled() { return false; }
+            @Override public CharSequence getTitle() { return null; }
+            @Override public String getFilenameHint() { return null; }
+            @Override public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
+        };
+
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, callback, params);
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), 2, new Intent().putExtra("jsFunction", "Play.stolen()"));
+        assertFalse(ran("Play.stolen()"));
+        assertEquals(1, answers.size());
+
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, callback, params);
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        controller.pause().resume().pause().resume();
+        assertEquals(2, answers.size());
     }
 }

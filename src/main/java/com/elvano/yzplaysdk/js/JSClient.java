@@ -326,9 +326,14 @@ public class JSClient {
      * @param icon3 最右边按钮
      */
     @JavascriptInterface
-    public void setBarButtonStatusAtIndexButtonTypeIdentifier(int icon1, int icon2, int icon3, String s) {
-        Page mPage = (Page) ((Activity) webviewAgent.getContext()).findViewById(webviewAgent.getPageId());
-        mPage.setIconState(icon1, icon2, icon3);
+    public void setBarButtonStatusAtIndexButtonTypeIdentifier(final int icon1, final int icon2, final int icon3, String s) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Page mPage = (Page) ((Activity) webviewAgent.getContext()).findViewById(webviewAgent.getPageId());
+                mPage.setIconState(icon1, icon2, icon3);
+            }
+        });
     }
 
     /**
@@ -749,6 +754,9 @@ public class JSClient {
         StringBuilder builder = new StringBuilder(JSAddFuncStr);
         String cacheValue = JSONObject.quote(String.valueOf(value));  // 转义为js字符串
         int lastIndex = builder.lastIndexOf(")");
+        if (lastIndex < 0) {
+            return;
+        }
         builder.insert(lastIndex, cacheValue);  // 先插入，后替换
         String js = builder.toString().replaceAll("\\s+", " ");  // 将js中回车、换行、tab等空字符替换成单空格
         webviewAgent.loadJs(js);

@@ -126,9 +126,10 @@ public class SQLUtils {
 			public void run() {
 				if(!TextUtils.isEmpty(jsFunc)&&!"null".equals(jsFunc)){	
 				SQLiteDatabase db = mDatabaseManager.getReadableDatabase();
-				Cursor cursor = db.rawQuery(sql, null);
+				Cursor cursor = null;
 				JSONArray jsonArray = new JSONArray();
 				try {
+					cursor = db.rawQuery(sql, null);
 					while (db.isOpen() && cursor.moveToNext()) {
 						JSONObject jo = getDataJson(columns, cursor);
 						if (jo == null) {
@@ -170,9 +171,10 @@ public class SQLUtils {
 	 */
 	public int dataBaseQuery(final String sql, final String columns){
 		SQLiteDatabase db = mDatabaseManager.getReadableDatabase();
-		Cursor cursor = db.rawQuery(sql, null);
+		Cursor cursor = null;
 		JSONArray jsonArray = new JSONArray();
 		try {
+			cursor = db.rawQuery(sql, null);
 			while (db.isOpen() && cursor.moveToNext()) {
 				JSONObject jo = getDataJson(columns, cursor);
 				if (jo == null) {
@@ -243,9 +245,10 @@ public class SQLUtils {
 
 	/**回调HTML的JS方法*/
 	private void webViewLoadURL(String jsFunc, String result, final WebView webview) {
-		if(!TextUtils.isEmpty(jsFunc)&&!"null".equals(jsFunc)){
+		if(!TextUtils.isEmpty(jsFunc)&&!"null".equals(jsFunc)&&jsFunc.contains(")")){
 		StringBuilder rs = new StringBuilder(jsFunc);
-		rs.insert(rs.lastIndexOf(")"), "'" + result + "'");
+		// escaped so the result stays inside the JS string literal
+		rs.insert(rs.lastIndexOf(")"), "'" + result.replace("\\", "\\\\").replace("'", "\\'") + "'");
 		final String eventToString = rs.toString().replaceAll("\\s+", " ");
 		if(webview != null){
 		new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -49,7 +49,9 @@ public class UrlUtil {
         for (String name : parameterNames) {
             // Any existing value for key is dropped, so key appears once, at the end of the query.
             if (TextUtils.equals(name, key)) continue;
-            builder.appendQueryParameter(name, uri.getQueryParameter(name));
+            for (String parameter : uri.getQueryParameters(name)) {
+                builder.appendQueryParameter(name, parameter);
+            }
         }
         builder.appendQueryParameter(key, value);
         builder.fragment(uri.getFragment());

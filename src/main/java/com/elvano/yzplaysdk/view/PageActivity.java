@@ -84,8 +84,10 @@ public class PageActivity extends BaseActivity {
         super.onResume();
         page.onResume();
         // 通知选择器关闭
-        if (jsUploader != null)
+        if (jsUploader != null) {
             jsUploader.onReceiveValue(null);
+            jsUploader = null;
+        }
     }
 
     @Override
@@ -151,7 +153,7 @@ public class PageActivity extends BaseActivity {
                 if (jsUploader != null) {
                     jsUpload(requestCode, resultCode, intent);
                 }
-                break;
+                return;
         }
 
         switch (resultCode) {
@@ -198,7 +200,7 @@ public class PageActivity extends BaseActivity {
                     }
                 }
                 // 单选图片逻辑
-                if (result != null) {
+                if (result != null && clipDataResult == null) {
                     results = new Uri[1];
                     results[0] = Uri.parse(result);
                 }

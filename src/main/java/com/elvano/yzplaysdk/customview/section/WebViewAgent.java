@@ -53,6 +53,7 @@ public class WebViewAgent extends RelativeLayout
 	private boolean isError = false;
     private String pageUrl;
     private String socketJsFunc;
+    private JSClient jsClient;
 
     public WebViewAgent(Context context)
 	{
@@ -86,14 +87,14 @@ public class WebViewAgent extends RelativeLayout
     protected Parcelable onSaveInstanceState()
     {
         Bundle bundle = new Bundle();
-        super.onSaveInstanceState();
+        bundle.putParcelable("superState", super.onSaveInstanceState());
         return bundle;
     }
 
     @Override
     protected void onRestoreInstanceState(Parcelable state)
     {
-        super.onRestoreInstanceState(state);
+        super.onRestoreInstanceState(((Bundle) state).getParcelable("superState"));
     }
     private void initView()
     {
@@ -110,7 +111,7 @@ public class WebViewAgent extends RelativeLayout
 	@SuppressLint("SetJavaScriptEnabled") 
 	private void setWebView()
 	{
-		webview.addJavascriptInterface(new JSClient(WebViewAgent.this), "yzplay");
+		webview.addJavascriptInterface(jsClient = new JSClient(WebViewAgent.this), "yzplay");
 		
 		WebSettings settings = webview.getSettings();
 		settings.setJavaScriptEnabled(true);
@@ -142,7 +143,7 @@ public class WebViewAgent extends RelativeLayout
 		         settings.setLoadsImagesAutomatically(false);
 		    }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 		
 		settings.setRenderPriority(WebSettings.RenderPriority.LOW);
@@ -303,7 +304,7 @@ public class WebViewAgent extends RelativeLayout
 
 		webview.setLayerType(View.LAYER_TYPE_NONE, null);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
 	}
@@ -347,6 +348,7 @@ public class WebViewAgent extends RelativeLayout
             case WebView.HitTestResult.UNKNOWN_TYPE:
                 //重定向
                 LogUtil.d("webviewagent - HitTestResult 重定向！");
+                bridgeFor(url);
                 view.loadUrl(url);
                 return true;
             default:
@@ -419,10 +421,20 @@ public class WebViewAgent extends RelativeLayout
                 public void run()
                 {
                 	LogUtil.d("webviewagent load url = " + url);
+                    bridgeFor(url);
                     webview.loadUrl(url);
                 }
             });
         }
+    }
+
+    /** Only the community's own pages get the bridge; a change takes effect with the load that follows. */
+    private void bridgeFor(String url)
+    {
+        if (UrlUtil.isYZCUrl(url))
+            webview.addJavascriptInterface(jsClient, "yzplay");
+        else
+            webview.removeJavascriptInterface("yzplay");
     }
 
     private  boolean isRedirectUrl(String url)
