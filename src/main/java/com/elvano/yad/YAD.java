@@ -324,8 +324,10 @@ public class YAD {
         try {
             // Invalid Base64 throws IllegalArgumentException and is logged by the catch below.
             b64DataStr = new String(Base64.decode(b64DataStr, Base64.NO_WRAP));
-            // 在data中的json最末尾加上is_success字段。
-            b64DataStr = b64DataStr.substring(0, b64DataStr.length() - 1) + ", \"is_success\":true}";
+            // 在data中的json最末尾加上is_success字段。An empty object takes it without a comma.
+            String body = b64DataStr.trim();
+            body = body.substring(0, body.length() - 1).trim();
+            b64DataStr = body + (body.endsWith("{") ? "" : ", ") + "\"is_success\":true}";
             // Parsing to Object accepts any JSON shape; the result is passed on without further
             // checks.
             data = gson.fromJson(b64DataStr, Object.class);

@@ -5,7 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.util.Base64;
 
 import com.elvano.yad.core.Config;
@@ -19,6 +26,7 @@ import com.elvivo.core.ElvaNoYadSdkInter;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.StubServer;
 
@@ -147,7 +157,7 @@ public class YADTest {
         YAD.adclickEvent(identity, ad, null);
         YAD.adviewEvent(identity, ad, null);
         YAD.appclickEvent(identity, click, null);
-        YAD.ulinkclickEvent("mlink://?data=" + data, null);
+        YAD.ulinkclickEvent("mlink://?data=" + URLEncoder.encode(data, "UTF-8"), null);
 
         List<JsonObject> events = events(7);
         Thread.sleep(300);
@@ -197,5 +207,18 @@ public class YADTest {
         assertEquals(2, requests.size());
         assertEquals(Config.MAX_BUNDLE_DATA_SIZE, requests.get(0).getAsJsonObject().getAsJsonArray("data").size());
         assertNull(only(events(0), "kept0").get("identity").getAsJsonObject().get("role_name"));
+    }
+
+    @Test
+    public void eventsSentOverAMobileNetworkSayCell() throws Exception {
+        Application app = (Application) AppUtils.getAppContext();
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+                TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        YAD.sendCustom("mobile", new Identity("acc5", "s1", 1, "r5"), null);
+        assertEquals("cell", only(events(1), "mobile").getAsJsonObject("device").get("network_type").getAsString());
     }
 }

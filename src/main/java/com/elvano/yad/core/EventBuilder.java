@@ -248,9 +248,10 @@ public class EventBuilder {
         // A null type keeps the previous value of strNetworkType.
         if (eNetworkType != null) {
             switch (eNetworkType) {
-                // Only 2G maps to "cell"; every other type, including other mobile types, becomes
-                // "".
+                // Every mobile type maps to "cell"; any other type becomes "".
                 case MOBILE_2G:
+                case MOBILE_3G:
+                case MOBILE_OTHER:
                     strNetworkType = "cell";
                     break;
                 case WIFI:
