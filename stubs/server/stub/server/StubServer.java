@@ -100,7 +100,7 @@ public class StubServer {
         servers = JsonParser.parseString(json).getAsJsonArray();
     }
 
-    /** The next answer of this game-server API path carries this retCode and no data. */
+    /** The next answer of this game-server API path, or of the community login, carries this retCode and no data. */
     public static synchronized void answerRetCode(String path, int retCode) {
         retCodes.put(path, retCode);
     }
@@ -396,6 +396,11 @@ public class StubServer {
         String ticket = params.containsKey("osdk_ticket") ? params.get("osdk_ticket") : params.get("gta_ticket");
         if (shouldFail(path)) {
             answer(exchange, 403, "{\"code\":403,\"msg\":\"ticket refused\"}");
+            return;
+        }
+        Integer retCode = takeRetCode(path);
+        if (retCode != null) {
+            answer(exchange, 200, result(retCode, null));
             return;
         }
         for (String key : new String[] {"game_id", "app_id", "role_id", "server_id", "op_id"}) {

@@ -16,6 +16,8 @@ import com.elvano.yzplaysdk.view.MainActivity;
 import com.elvivo.nverguo.sdk.SdkInterBridge;
 import com.elvivo.nverguo.sdk.YZPlaySDKInter;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -82,12 +84,15 @@ public class CommunityTest {
         StubServer.failNext("/user/auth/login", 1);
         YZPlaySDKInter.loginSDK(ROLE);
         assertEquals("return {type = 5}", luaGot(2));
+        StubServer.answerRetCode("/user/auth/login", 1);
+        YZPlaySDKInter.loginSDK(ROLE);
+        assertEquals("return {type = 5}", luaGot(3));
         assertEquals("0", YZPlaySDKInter.isAvaliable(""));
 
         YZPlaySDKInter.loginSDK(ROLE);
-        assertEquals("return {type = 4}", luaGot(3));
+        assertEquals("return {type = 4}", luaGot(4));
         assertEquals("1", YZPlaySDKInter.isAvaliable(""));
-        JsonElement login = StubServer.kept("/user/auth/login").get(1);
+        JsonElement login = StubServer.kept("/user/auth/login").get(2);
         assertEquals("Monk", login.getAsJsonObject().get("role_name").getAsString());
         assertEquals("a9", login.getAsJsonObject().get("app_id").getAsString());
     }
@@ -145,5 +150,18 @@ public class CommunityTest {
         assertEquals("0", YZPlaySDKInter.isAvaliable(""));
         YZPlaySDKInter.open("");
         assertEquals("return {type = 3}", luaGot(4));
+    }
+
+    @Test
+    public void mainDataWithoutAMenuClosesTheCommunityWithANotice() throws Exception {
+        loggedIn(1);
+        YZPlaySDKInter.open("");
+        assertEquals("return {type = 1}", luaGot(2));
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        JsonObject main = JsonParser.parseString(intent.getStringExtra("mainData")).getAsJsonObject();
+        main.remove("menuList");
+        Robolectric.buildActivity(MainActivity.class, intent.putExtra("mainData", main.toString())).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Q^Q网络故障，请稍后再试~", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
     }
 }

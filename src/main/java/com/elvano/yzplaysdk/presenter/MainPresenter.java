@@ -68,11 +68,15 @@ public class MainPresenter {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                initBottomBarData(json);
                 // Bottom bar goes first. A missing skinStyle or menuList makes initBottomBarData
-                // throw the unchecked JsonUncompleteException, which escapes this Runnable before
-                // initPagerData runs.
-                initPagerData(json);
+                // throw the unchecked JsonUncompleteException, which the view hears of as a failed
+                // load; initPagerData does not run then.
+                try {
+                    initBottomBarData(json);
+                    initPagerData(json);
+                } catch (JsonUncompleteException e) {
+                    mainView.onDataLoadFailed();
+                }
             }
         });
 
@@ -245,8 +249,8 @@ public class MainPresenter {
     }
 
     /**
-     * Builds one PageInit per menuList entry, in order. A missing menuUrl or pageKeyName stops the
-     * loop, so the view gets a shorter list than there are buttons.
+     * Builds one PageInit per menuList entry, in order, as the bottom bar has one button per entry;
+     * a missing menuUrl or pageKeyName is left empty.
      */
     private void initPagerData(String json) {
         ArrayList<PageInit> pageInitList = new ArrayList<>();
@@ -256,8 +260,8 @@ public class MainPresenter {
                 JSONArray menuArray = jsonObject.getJSONArray("menuList");
                 for (int i = 0; i < menuArray.length(); i++) {
                     JSONObject buttonJson = menuArray.getJSONObject(i);
-                    String url = buttonJson.getString("menuUrl");
-                    String pageKeyName = buttonJson.getString("pageKeyName");
+                    String url = buttonJson.optString("menuUrl");
+                    String pageKeyName = buttonJson.optString("pageKeyName");
 
                     PageInit page = new PageInit();
                     page.setUrl(url);

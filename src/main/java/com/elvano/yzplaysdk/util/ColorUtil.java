@@ -2,9 +2,9 @@ package com.elvano.yzplaysdk.util;
 
 public class ColorUtil {
     /**
-     * Allows any letter or digit, not just hex digits, so "#ZZZZZZ" passes.
+     * Hex digits only, so "#ZZZZZZ" or a word such as "orange" is no colour.
      */
-    private static String colorElem="A-Za-z0-9";
+    private static String colorElem="A-Fa-f0-9";
 
     /**
      * For example, "ff0000" becomes "#ff0000", "#ff0000" is returned unchanged, and "red" or null

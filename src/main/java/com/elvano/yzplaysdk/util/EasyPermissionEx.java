@@ -2,7 +2,6 @@ package com.elvano.yzplaysdk.util;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -11,6 +10,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
@@ -317,7 +317,7 @@ public class EasyPermissionEx {
         boolean isMinSdkM = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 
         boolean condition1 = (isSupportFragment || (isAppFragment && isMinSdkM));
-        boolean condition2 = (isSupportFragment || isAppFragment || isActivity);
+        boolean condition2 = (isSupportFragment || isActivity);
 
         // Throws IllegalArgumentException unless the object is an Activity or a Fragment.
         if (!(condition1 || condition2)) {

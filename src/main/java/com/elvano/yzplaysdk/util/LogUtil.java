@@ -36,7 +36,7 @@ public class LogUtil {
 
     public static void e(String msg){
         if(isLog && !TextUtils.isEmpty(msg)) {
-            Log.d("Elvano Community", msg);
+            Log.e("Elvano Community", msg);
         }
     }
 

@@ -64,7 +64,7 @@ public class ResUtil {
 	}
 
 	public static boolean hasStyleable(Context context, String styleClass,String name) {
-		return getStyleableFieldId(context, styleClass, name) == -1;
+		return getStyleableFieldId(context, styleClass, name) != -1;
 	}
 
 	/** 获取 一个属性所在style数组的下标 */

@@ -8,8 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Toast重复显示会刷新显示时间
  */
@@ -17,9 +15,10 @@ import java.lang.ref.WeakReference;
 public class ToastUtils {
 
     /**
-     * Held weakly so this singleton does not keep a Toast alive.
+     * The toast showing now, so that the next message can cancel it; it holds only the application
+     * context.
      */
-    private WeakReference<Toast> toastRef;
+    private Toast shownToast;
 
     public static void show(final Context context, final String msg) {
         if (context == null || TextUtils.isEmpty(msg)) return;
@@ -64,7 +63,7 @@ public class ToastUtils {
     }
 
     private Toast getToast(Context context) {
-        Toast mToast = toastRef != null ? toastRef.get() : null;
+        Toast mToast = shownToast;
         // The previous toast is hidden and cancelled first, so a new message replaces it instead
         // of queueing behind it.
         if (mToast != null && context != null) {
@@ -87,7 +86,7 @@ public class ToastUtils {
             mToast = Toast.makeText(appContext, "", Toast.LENGTH_LONG);
             mToast.setGravity(Gravity.CENTER, 0, 0);
             mToast.setView(toastView);
-            toastRef = new WeakReference<Toast>(mToast);
+            shownToast = mToast;
         }
         return mToast;
     }

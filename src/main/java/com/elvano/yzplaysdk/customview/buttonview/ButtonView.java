@@ -16,8 +16,8 @@ public class ButtonView extends LinearLayout {
     private String selectedBackground;
 
     /**
-     * Only this constructor inflates the layout and sets buttonBean; both must come before init(),
-     * which finds the image view and reads the bean.
+     * Only this constructor sets buttonBean; it must come before init(), which finds the image view
+     * and reads the bean. Inflated from a layout, the view has no bean and shows no image.
      */
     public ButtonView(Context context, ButtonBean buttonBean) {
         super(context);
@@ -31,17 +31,20 @@ public class ButtonView extends LinearLayout {
 
     public ButtonView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
+        inflate(context, ResUtil.getLayoutId(context, "yzc_view_bottombar_button"), this);
+        initView();
     }
 
     public ButtonView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        init();
+        inflate(context, ResUtil.getLayoutId(context, "yzc_view_bottombar_button"), this);
+        initView();
     }
 
     public ButtonView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        init();
+        inflate(context, ResUtil.getLayoutId(context, "yzc_view_bottombar_button"), this);
+        initView();
     }
 
     private void init() {

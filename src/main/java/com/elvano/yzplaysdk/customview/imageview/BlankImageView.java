@@ -30,7 +30,7 @@ class BlankImageView extends RelativeLayout {
     }
 
     private void init() {
-        inflate(getContext(), ResUtil.getLayoutId(getContext(), "yzc_view_imageview_blank"), null);
+        inflate(getContext(), ResUtil.getLayoutId(getContext(), "yzc_view_imageview_blank"), this);
         initView();
     }
 

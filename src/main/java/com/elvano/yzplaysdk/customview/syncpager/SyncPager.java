@@ -42,6 +42,7 @@ public class SyncPager extends RelativeLayout implements View.OnClickListener {
 
     private void init(Context context) {
         inflate(context, SyncPager.this.getLayoutResId("layout_syncpager"), SyncPager.this);
+        initView();
     }
 
     @Override

@@ -236,14 +236,15 @@ public class YZCommunity {
                         JSONObject jsonObject = new JSONObject(result.toString());
                         Object isServerAvailable = jsonObject.get("isAvailable");
                         // Compared through toString(), so both "1" and the number 1 count as
-                        // available. A missing key makes get() throw and ends in the catch below
-                        // with no listener callback.
+                        // available. A missing key makes get() throw; the catch below reports the
+                        // failure.
                         if (null == isServerAvailable || !isServerAvailable.toString().equals("1")) {
                             onFailure(new HttpException(), "社区不可用！");
                             return;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        onFailure(new HttpException(), "社区不可用！");
                         return;
                     }
 
@@ -303,7 +304,7 @@ public class YZCommunity {
     public void login(String roleName, String roleId, String serverId, String opId, String ticket, String headIcon,
                       final YZCLoginListener listener) {
         if (!TextUtils.isEmpty(roleName) && !TextUtils.isEmpty(roleId) && !TextUtils.isEmpty(serverId)
-            && !TextUtils.isEmpty(opId) && !TextUtils.isEmpty(ticket) || listener == null) {
+            && !TextUtils.isEmpty(opId) && !TextUtils.isEmpty(ticket) && listener != null) {
 
             LogUtil.d("开始进行登录请求");
 
@@ -319,12 +320,14 @@ public class YZCommunity {
                 }
             }
 
-            // Only the role name is URL-encoded (UTF-8); the other parameters are appended as
-            // given.
+            // The role name and the head icon are URL-encoded (UTF-8); the other parameters are
+            // appended as given.
             String encodedRoleName = "";
+            String encodedHeadIcon = String.valueOf(headIcon);
             if (!TextUtils.isEmpty(roleName)) {
                 try {
                     encodedRoleName = URLEncoder.encode(roleName, "utf-8");
+                    encodedHeadIcon = URLEncoder.encode(encodedHeadIcon, "utf-8");
                 } catch (UnsupportedEncodingException e) {
                     LogUtil.d(e.getMessage());
                 }
@@ -344,7 +347,7 @@ public class YZCommunity {
             } else {
                 uuzu_sess_params.append("&osdk_ticket=").append(ticket);
             }
-            uuzu_sess_params.append("&head_icon=").append(headIcon);
+            uuzu_sess_params.append("&head_icon=").append(encodedHeadIcon);
 
             String loginUrl = uuzu_sess_params.toString();
             // Both ticket names are masked because either one may be in the URL.
@@ -363,7 +366,7 @@ public class YZCommunity {
                         // "cookie" holds a JSON object in string form, flattened to "key=value;"
                         // pairs in JSONObject key order, e.g. {"a":1,"b":"x"} becomes "a=1;b=x;".
                         // A bad cookie value only skips this step; a missing "cookie" key throws
-                        // to the outer catch and no listener method is called.
+                        // to the outer catch, which reports the failure.
                         String cookie = jsonObject.getString("cookie");
                         StringBuilder sb = new StringBuilder();
                         try {
@@ -404,6 +407,7 @@ public class YZCommunity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listener.onFailed(new YZCLoginException("登录失败, 错误信息：" + e.getMessage()));
                     }
 
                 }
@@ -418,7 +422,7 @@ public class YZCommunity {
                 }
             });
 
-        } else {
+        } else if (listener != null) {
             listener.onFailed(new YZCLoginException("登录参数异常"));
         }
 
