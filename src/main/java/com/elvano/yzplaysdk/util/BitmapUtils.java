@@ -57,7 +57,7 @@ public class BitmapUtils {
 
     /**
      * A failing delete or create is only logged; FileOutputStream then creates or truncates the
-     * file. Both streams are closed only when the copy completes. Returns path unchanged.
+     * file. Both streams are closed, whether or not the copy completes. Returns path unchanged.
      */
     public static String catchStreamToFile(String path, InputStream inputStream) throws Exception {
         File file = new File(path);
@@ -71,11 +71,14 @@ public class BitmapUtils {
         FileOutputStream fos = new FileOutputStream(file);
         byte[] buf = new byte[1024];
         int ch = -1;
-        while ((ch = inputStream.read(buf)) != -1) {
-            fos.write(buf, 0, ch);
+        try {
+            while ((ch = inputStream.read(buf)) != -1) {
+                fos.write(buf, 0, ch);
+            }
+        } finally {
+            inputStream.close();
+            fos.close();
         }
-        inputStream.close();
-        fos.close();
         return path;
     }
 }

@@ -21,7 +21,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 加载图片
@@ -50,7 +52,7 @@ public class ImageUtil {
      * Maps the final request URL, after any multiplier was inserted, to the Base64 of the decoded
      * bitmap. Entries stay until releaseAll.
      */
-    private static HashMap<String, String> cacheMap = new HashMap<>();
+    private static Map<String, String> cacheMap = Collections.synchronizedMap(new HashMap<String, String>());
 
     /**
      * A color string sets a solid color and an http(s) image URL starts a download, so a string
@@ -75,16 +77,15 @@ public class ImageUtil {
     }
 
     /**
-     * Downloads on the calling thread, so it blocks until the image arrives. The image check runs
+     * Downloads on a new thread and sets the background on the main thread. The image check runs
      * on the URL before the multiplier is inserted.
      */
-    public static void setBackgroundImage(View view, String url, String multi){
+    public static void setBackgroundImage(final View view, String url, String multi){
         if(!isImage(url)){
             LogUtil.d("Url format wrong : url is not a image url!");
             return;
         }
 
-        Bitmap bitmap = null;
         URL picUrl = null;
         try {
             // A null or empty multi leaves the URL unchanged.
@@ -93,20 +94,32 @@ public class ImageUtil {
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
-        try {
-            HttpURLConnection connection = (HttpURLConnection) picUrl.openConnection();
-            connection.setDoInput(true);
-            connection.connect();
-            InputStream is = connection.getInputStream();
-            bitmap = BitmapFactory.decodeStream(is);
-            is.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        // A failed download leaves bitmap null, and the view still gets a drawable, one with no
-        // bitmap.
-        BitmapDrawable bitmapDrawable = new BitmapDrawable(view.getResources(), bitmap);
-        view.setBackground(bitmapDrawable);
+        final URL finalUrl = picUrl;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap bitmap = null;
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) finalUrl.openConnection();
+                    connection.setDoInput(true);
+                    connection.connect();
+                    InputStream is = connection.getInputStream();
+                    bitmap = BitmapFactory.decodeStream(is);
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                // A failed download leaves bitmap null, and the view still gets a drawable, one
+                // with no bitmap.
+                final BitmapDrawable bitmapDrawable = new BitmapDrawable(view.getResources(), bitmap);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.setBackground(bitmapDrawable);
+                    }
+                });
+            }
+        }).start();
     }
 
     /**
@@ -145,6 +158,7 @@ public class ImageUtil {
      * 通过url和倍数参数组合成包含倍数信息的新url
      */
     private static String getYZImageUrl(String url, String multiValue){
+        if(url == null) return null;
         int index = url.lastIndexOf("/") + 1;
         String pStart = url.substring(0, index);
         String end = url.substring(index);
@@ -210,7 +224,6 @@ public class ImageUtil {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        BitmapDrawable bde = (BitmapDrawable) imgView.getDrawable();
                         Bitmap bmpFromBase64 = Base64Util.base64ToBitmap(finalBase);
                         BitmapFactory.Options opts = new BitmapFactory.Options();
                         BitmapDrawable newb = new BitmapDrawable(imgView.getResources(), bmpFromBase64);

@@ -10,6 +10,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 其他工具
@@ -36,8 +37,8 @@ public class OtherUtils {
      */
     public static Drawable getDrawable(Context context, String assets) {
         Drawable drawable = null;
-        try {
-            drawable = Drawable.createFromResourceStream(context.getResources(), (TypedValue) null, context.getAssets().open(assets), assets);
+        try (InputStream in = context.getAssets().open(assets)) {
+            drawable = Drawable.createFromResourceStream(context.getResources(), (TypedValue) null, in, assets);
         } catch (IOException e) {
             drawable = null;
         }

@@ -57,7 +57,15 @@ public class BitmapCompressUtils {
         FileOutputStream outputStream = new FileOutputStream(picName);
         // The file at picName is created or truncated before any bytes are written. Quality 100
         // keeps the most detail and gives the largest file.
-        bm.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+        try {
+            bm.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+        } finally {
+            try {
+                outputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
     
     /**
@@ -91,10 +99,10 @@ public class BitmapCompressUtils {
         int imgWidth = bfOptions.outWidth;
         int imgHeight = bfOptions.outHeight;
         int be = 1;// be=1表示不缩放
-        // Only the longer side is checked against its own limit, so a square image matches neither
-        // branch and decodes at full size. Example: 4000x3000 with width 800 gives be = 5, about
-        // 800x600, though the decoder may round the factor down to a power of two.
-        if (imgWidth > imgHeight && imgWidth > width) {// 如果宽度大的话根据宽度固定大小缩放
+        // Only the longer side is checked against its own limit; a square image goes by its width.
+        // Example: 4000x3000 with width 800 gives be = 5, about 800x600, though the decoder may
+        // round the factor down to a power of two.
+        if (imgWidth >= imgHeight && imgWidth > width) {// 如果宽度大的话根据宽度固定大小缩放
             be = (int)(bfOptions.outWidth / width);
         } else if (imgWidth < imgHeight && imgHeight > height) {// 如果高度高的话根据高度固定大小缩放
             be = (int)(bfOptions.outHeight / height);
@@ -150,7 +158,7 @@ public class BitmapCompressUtils {
         int imgWidth = bfOptions.outWidth;
         int imgHeight = bfOptions.outHeight;
         int be = 1;// be=1表示不缩放
-        if (imgWidth > imgHeight && imgWidth > width) {// 如果宽度大的话根据宽度固定大小缩放
+        if (imgWidth >= imgHeight && imgWidth > width) {// 如果宽度大的话根据宽度固定大小缩放
             be = (int)(bfOptions.outWidth / width);
         } else if (imgWidth < imgHeight && imgHeight > height) {// 如果高度高的话根据高度固定大小缩放
             be = (int)(bfOptions.outHeight / height);
@@ -182,10 +190,10 @@ public class BitmapCompressUtils {
         
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int options = 100;
-        // Quality drops by 10 until the size in whole KB is at or under size. Example: size 200,
-        // with 350 KB at 100, 260 KB at 90 and 190 KB at 80, stops at 80.
+        // Quality drops by 10 until the size in whole KB is at or under size, or quality is 0.
+        // Example: size 200, with 350 KB at 100, 260 KB at 90 and 190 KB at 80, stops at 80.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        while(baos.toByteArray().length / 1024 > size) {
+        while(baos.toByteArray().length / 1024 > size && options > 0) {
             // 重置baos即让下一次写的数据覆盖之前的数据
             baos.reset();
             // 这里压缩options百分比，把压缩后的数据存放到baos中
@@ -212,6 +220,9 @@ public class BitmapCompressUtils {
     public static void compressAndGenImage(String pathName, String newFilePath, int size, boolean isDele)
         throws IOException {
         Bitmap image = getBitmap(pathName);
+        if (image == null) {
+            throw new IOException("not an image: " + pathName);
+        }
         compressAndGenImage(image, newFilePath, size);
         // This step is reached only after the new file is written. An IOException above leaves the
         // original in place.
@@ -333,7 +344,7 @@ public class BitmapCompressUtils {
         try {
             bitmap = BitmapFactory.decodeFile(filePath, options);
             if(bitmap == null){
-                BitmapFactory.decodeFile(filePath, options);
+                bitmap = BitmapFactory.decodeFile(filePath, options);
             }
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
@@ -343,6 +354,10 @@ public class BitmapCompressUtils {
             mbitmap = Bitmap.createBitmap(finalWidth, finalHeight, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
+        }
+        // Null, as for an unreadable file, when the decode or the target bitmap failed.
+        if (bitmap == null || mbitmap == null) {
+            return null;
         }
         // After the real decode, outWidth and outHeight hold the subsampled size. Example:
         // 4000x3000 at sample 2 decodes as 2000x1500, and a scale of 0.96 yields 1920x1440.
@@ -445,6 +460,10 @@ public class BitmapCompressUtils {
                 // Ignore failures while cleaning up.
             }
         }
+        // No frame, as from an unreadable or corrupt video, gives no thumbnail.
+        if (bitmap == null) {
+            return null;
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         
         // PNG is lossless and ignores the quality argument.
@@ -457,10 +476,12 @@ public class BitmapCompressUtils {
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
-        // The path is returned even if writing failed.
+        // Null when the thumbnail could not be written.
         return thumbPath;
     }
 }

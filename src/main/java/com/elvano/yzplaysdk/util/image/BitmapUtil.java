@@ -55,7 +55,7 @@ public class BitmapUtil {
     
     /**
      * maxSize is in bytes, unlike the KB size in BitmapCompressUtils.compressAndGenImage. Quality
-     * steps down 100, 90, 80 and so on. Example: maxSize 100000 with 150 KB at 100 and 95 KB at 90
+     * steps down 100, 90, 80 and so on, to 0 at most. Example: maxSize 100000 with 150 KB at 100 and 95 KB at 90
      * stops at 90.
      */
     public static Bitmap compressBitmap(Bitmap bitmap, long maxSize){
@@ -63,7 +63,7 @@ public class BitmapUtil {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int options = 100;   
         bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
-        while ( baos.toByteArray().length > maxSize) {  
+        while ( baos.toByteArray().length > maxSize && options > 0) {  
             baos.reset();
             options -= 10;
             LogUtil.d("bitmaputil compressbitmap : options = "+options);
@@ -156,7 +156,7 @@ public class BitmapUtil {
         try {
             bitmap = BitmapFactory.decodeFile(filePath, options);
             if(bitmap == null){
-                BitmapFactory.decodeFile(filePath, options);
+                bitmap = BitmapFactory.decodeFile(filePath, options);
             }
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
@@ -166,6 +166,9 @@ public class BitmapUtil {
             mbitmap = Bitmap.createBitmap(finalWidth, finalHeight, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
+        }
+        if (bitmap == null || mbitmap == null) {
+            return null;
         }
         // outWidth and outHeight now hold the subsampled decode size, not the file's size.
         float scaleWidth =  ((float) finalWidth) / options.outWidth;
