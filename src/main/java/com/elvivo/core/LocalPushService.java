@@ -41,6 +41,7 @@ public class LocalPushService extends Service
 
 	private ArrayList<LocalPushData>	mLocalPushDatas = new ArrayList<LocalPushData>();
 	private TaskThread					mPushThread		= null;
+	private ServiceDestoryBroadCastReceiver	mRestartReceiver	= new ServiceDestoryBroadCastReceiver();
 	private Intent						mSaveIntent		= null;
 	private boolean						mIsRunning		= false;
 
@@ -68,7 +69,7 @@ public class LocalPushService extends Service
 		IntentFilter filter_dynamic = new IntentFilter();
 		filter_dynamic.addAction("Elvivo_Xiyou_RestartService"); // 设置服务被销毁时,重启服务,监听的广播id
 		// 注册广播接收者
-		this.registerReceiver(new ServiceDestoryBroadCastReceiver(), filter_dynamic);
+		this.registerReceiver(mRestartReceiver, filter_dynamic);
 	}
 
 	@Override
@@ -91,6 +92,11 @@ public class LocalPushService extends Service
 	{
 		super.onDestroy();
 		Log.i("PushService","push_service destroy");
+		unregisterReceiver(mRestartReceiver);
+		if (mPushThread != null)
+		{
+			mPushThread.setRunningState(false);
+		}
 	}
 
 	public void sendRestartBC()
@@ -137,7 +143,7 @@ public class LocalPushService extends Service
 		}
 	}
 
-	public void pushDataFlush(Intent intent)
+	public synchronized void pushDataFlush(Intent intent)
 	{
 		mSaveIntent = intent;
 
@@ -448,6 +454,14 @@ public class LocalPushService extends Service
 					mCurTime = mCurTime/1000;
 					int jumpCount = 0;
 
+					// A pass holds the service's lock, as pushDataFlush does, so a new list or a new
+					// thread never meets a pass half done; a thread flagged meanwhile makes no pass.
+					synchronized (LocalPushService.this)
+					{
+					if (!isrunning)
+					{
+						break;
+					}
 					// index 为删除已过期的一次性推送后在列表中的实际位置
 					for (int i = 0; i - jumpCount < mLocalPushDatas.size(); i++)
 					{
@@ -486,6 +500,7 @@ public class LocalPushService extends Service
 								storeList(mLocalPushDatas); // 修改数据，进行持久化储存
 							}
 						}
+					}
 					}
 				}
 				catch (InterruptedException e)

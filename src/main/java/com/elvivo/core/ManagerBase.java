@@ -31,13 +31,17 @@ public class ManagerBase
 	{
 		mContext = null;
 
-		// Only positive handles are released; -1 means none was set.
+		// Only positive handles are released; -1 means none was set, so nothing is pushed after.
 		if (mListenerForMessage > 0)
 			Cocos2dxLuaJavaBridge.releaseLuaFunction(mListenerForMessage);
+		mListenerForMessage = -1;
 	}
 
 	public void setMsgListener(int listener)
 	{
+		// A handle Lua replaces is released.
+		if (mListenerForMessage > 0 && mListenerForMessage != listener)
+			Cocos2dxLuaJavaBridge.releaseLuaFunction(mListenerForMessage);
 		mListenerForMessage = listener;
 	}
 

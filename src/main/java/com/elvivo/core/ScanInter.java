@@ -155,9 +155,8 @@ public class ScanInter extends ManagerBase {
             myCaptureFile.delete();
         }
 
-        try {
-            // 新建将要保存的文件，准备写入数据 ： filePath
-            FileOutputStream fos = new FileOutputStream(myCaptureFile);
+        // 新建将要保存的文件，准备写入数据 ： filePath; closed however the write ends
+        try (FileOutputStream fos = new FileOutputStream(myCaptureFile)) {
 
             boolean bSave = bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
             if (bSave) {

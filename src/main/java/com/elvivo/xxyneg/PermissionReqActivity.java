@@ -12,6 +12,8 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
+import java.util.Arrays;
+
 /**
  * Entry screen that asks for READ_PHONE_STATE and WRITE_EXTERNAL_STORAGE before starting Xiyou2.
  * It finishes itself once Xiyou2 is started.
@@ -19,11 +21,11 @@ import android.util.Log;
 public class PermissionReqActivity extends Activity {
 
     /**
-     * These are static, so they keep their values while the process lives, even if this activity
-     * is recreated.
+     * Static, so it keeps its value while the process lives, even if this activity is recreated.
      */
     public static int askPermissionNum = 0;
-    public static boolean isFinishdPermissionInitFlag = false;
+    /** Per launch, so that a later launch in the same process starts the game again. */
+    public boolean isFinishdPermissionInitFlag = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -65,8 +67,9 @@ public class PermissionReqActivity extends Activity {
         Log.i("ttttttosResult>>","====================");
         switch (requestCode) {
             case 199990: {
-                Log.i("ttttttosResult>>",permissions.length + "  " + result[0]+result[1]);
-                if (result[0] == PackageManager.PERMISSION_GRANTED&&result[1] == PackageManager.PERMISSION_GRANTED) {
+                // An interrupted request answers with empty arrays and counts as a refusal.
+                Log.i("ttttttosResult>>",permissions.length + "  " + Arrays.toString(result));
+                if (result.length > 1 && result[0] == PackageManager.PERMISSION_GRANTED&&result[1] == PackageManager.PERMISSION_GRANTED) {
                     OnPermissionFinished();
                 } else {
                     // Each request adds one to askPermissionNum. Example: the first request makes
@@ -102,8 +105,8 @@ public class PermissionReqActivity extends Activity {
     }
 
     /**
-     * The static flag starts Xiyou2 at most once per process, even if both the grant check and a
-     * result callback reach here.
+     * The flag starts Xiyou2 at most once per launch, even if both the grant check and a result
+     * callback reach here.
      */
     public void OnPermissionFinished() {
         Log.i("tttttttOnFinished>>","1");

@@ -35,6 +35,7 @@ import com.elvivo.nverguo.sdk.SdkInterBridge;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.UUID;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -73,6 +74,8 @@ public class Xiyou2 extends Cocos2dxActivity {
      */
     public static boolean isFinishdPermissionInitFlag = false;
     public static boolean isActive = false;
+    /** Set on an instance that finished at once in onCreate; the bridges belong to the running one. */
+    private boolean isSecondLaunch = false;
 
     public int RESULTCODE_SETTING = 998123;
 
@@ -88,6 +91,7 @@ public class Xiyou2 extends Cocos2dxActivity {
             if (intent != null) {
                 String action = intent.getAction();
                 if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && Intent.ACTION_MAIN.equals(action)) {
+                    isSecondLaunch = true;
                     finish();
                     return;
                 }
@@ -261,7 +265,7 @@ public class Xiyou2 extends Cocos2dxActivity {
                 // Status comes from the current permission state of the returned names, not from
                 // grantResults.
                 int permissionStatus = checkIsNecessaryPermissionsOk(permissions);
-                Log.i("onPermissionsResult==>>",permissions.length + "  " + grantResults[0]);
+                Log.i("onPermissionsResult==>>",permissions.length + "  " + Arrays.toString(grantResults));
                 //进行判断是否有外部存储卡 和 设备识别权限
                 if(permissionStatus == PERMISSION_GRANTED){
                     OnPermissionFinished();
@@ -312,11 +316,15 @@ public class Xiyou2 extends Cocos2dxActivity {
     @Override
     protected void onDestroy() {
         Log.e("cocos2dx", "xiyou2 onDestroy 开始");
-        // The listener is removed before super.onDestroy. The bridges are cleaned afterwards.
+        // The listener is removed before super.onDestroy. The bridges are cleaned afterwards, by
+        // the instance they serve.
         if( mSensorManager != null) {
             mSensorManager.unregisterListener(mSensorEventListener);
         }
         super.onDestroy();
+        if (isSecondLaunch) {
+            return;
+        }
         ActivityBridge.getInstance().onDestroy();
         ActivityBridge.getInstance().Clean();
         SdkInterBridge.getInstance().onDestroy();

@@ -117,4 +117,13 @@ public class ScanInterTest {
         assertEquals("return {type = 1, param = {content = \"say \\\"hi\\\"\"}}",
                 Cocos2dxLuaJavaBridge.received(23).get(0));
     }
+
+    @Test
+    public void afterCleanNothingIsPushedToTheReleasedListener() {
+        ScanInter.setMessageListener(24);
+        ScanInter.getInstance().Clean();
+        ScanInter.getInstance().pushMessage("return {type = 1}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Cocos2dxLuaJavaBridge.received(24).isEmpty());
+    }
 }

@@ -65,7 +65,6 @@ public class XiyouTest {
     public void reset() {
         app = RuntimeEnvironment.getApplication();
         PermissionReqActivity.askPermissionNum = 0;
-        PermissionReqActivity.isFinishdPermissionInitFlag = false;
         Xiyou2.isFinishdPermissionInitFlag = false;
         Xiyou2.askPermissionNum = 0;
     }
@@ -79,7 +78,6 @@ public class XiyouTest {
 
     /** From the launcher, permissions granted, to the running game. */
     private ActivityController<Xiyou2> startGame() {
-        PermissionReqActivity.isFinishdPermissionInitFlag = false;
         shadowOf(app).grantPermissions(BOTH);
         PermissionReqActivity launcher = launch().get();
         assertTrue(launcher.isFinishing());
@@ -100,12 +98,12 @@ public class XiyouTest {
     public void refusedPermissionsAreAskedAgainUntilTheDialogThatEndsTheProcess() {
         PermissionReqActivity launcher = launch().get();
         int[] refused = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
-        for (int i = 0; i < 2; i++) {
-            ShadowActivity.PermissionsRequest request = shadowOf(launcher).getLastRequestedPermission();
-            assertEquals(199990, request.requestCode);
-            assertNull(ShadowAlertDialog.getLatestAlertDialog());
-            answerPermissions(launcher, 199990, request.requestedPermissions, refused);
-        }
+        // An interrupted request answers with empty arrays, and is asked again as a refusal is.
+        answerPermissions(launcher, 199990, new String[0], new int[0]);
+        ShadowActivity.PermissionsRequest request = shadowOf(launcher).getLastRequestedPermission();
+        assertEquals(199990, request.requestCode);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        answerPermissions(launcher, 199990, request.requestedPermissions, refused);
         assertEquals(3, PermissionReqActivity.askPermissionNum);
         answerPermissions(launcher, 199990, BOTH, refused);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -154,6 +152,15 @@ public class XiyouTest {
         shadowOf(second.get()).setIsTaskRoot(false);
         second.create();
         assertTrue(second.get().isFinishing());
+        second.destroy();
+        assertEquals(game, SdkInterBridge.getInstance().getContext());
+        assertEquals(game, ScanInter.getInstance().getContext());
+    }
+
+    @Test
+    public void launcherStartsTheGameAgainAfterTheGameWasLeft() {
+        startGame().pause().stop().destroy();
+        startGame();
     }
 
     @Test

@@ -27,20 +27,24 @@ public class ChannelBaseMgr {
     }
 
     /**
-     * The context is cleared and the Lua function held by the bridge is released. The id field
-     * keeps its value afterwards.
+     * The context is cleared and the Lua function held by the bridge is released, so nothing is
+     * pushed afterwards.
      */
     public void Clean () {
         mContext = null;
         if (mListenerForMessage > 0) {
             Cocos2dxLuaJavaBridge.releaseLuaFunction (mListenerForMessage);
         }
+        mListenerForMessage = -1;
     }
 
     /**
-     * Overwrites the id without releasing the earlier one. Clean releases only the id set last.
+     * Releases the id it replaces.
      */
     public void setMsgListener (int funcId) {
+        if (mListenerForMessage > 0 && mListenerForMessage != funcId) {
+            Cocos2dxLuaJavaBridge.releaseLuaFunction (mListenerForMessage);
+        }
         mListenerForMessage = funcId;
     }
 

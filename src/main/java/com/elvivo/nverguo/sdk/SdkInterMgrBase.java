@@ -26,9 +26,13 @@ public class SdkInterMgrBase {
         if (mListenerForMessage > 0) {
             Cocos2dxLuaJavaBridge.releaseLuaFunction (mListenerForMessage);
         }
+        mListenerForMessage = -1;
     }
 
     public void setMsgListener (int funcId) {
+        if (mListenerForMessage > 0 && mListenerForMessage != funcId) {
+            Cocos2dxLuaJavaBridge.releaseLuaFunction (mListenerForMessage);
+        }
         mListenerForMessage = funcId;
     }
 
