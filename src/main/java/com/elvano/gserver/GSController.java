@@ -401,6 +401,12 @@ public class GSController {
                                                                                        public void onFailure(
                                                                                                Exception e,
                                                                                                String message) {
+                                                                                           // As for the role query: only a caller served
+                                                                                           // nothing from the cache hears of it.
+                                                                                           if (null == cache ||
+                                                                                                   cache.size() <= 0) {
+                                                                                               callBack.onFailure(-601, "\u7f51\u7edc\u51fa\u9519\u5566");
+                                                                                           }
                                                                                        }
                                                                                    });
 

@@ -116,6 +116,12 @@ public class GServerTest {
 
         ElvaNoGServerSdkInter.queryGameRoles(query.replace("u1", "nobody"));
         assertEquals("return {type = 4, param = {code = 0, message = \"角色数据为空\"}}", luaGot(3));
+
+        // With nothing stored, a failed server check is reported too.
+        uploadedElsewhere("[{\"userId\":\"u9\",\"serverId\":\"s1\",\"roleId\":\"r9\",\"roleName\":\"Nr9\",\"roleLevel\":1,\"loginTime\":1}]");
+        StubServer.failNext("/server/appoint", 1);
+        ElvaNoGServerSdkInter.queryGameRoles(query.replace("u1", "u9"));
+        assertTrue(luaGot(4).startsWith("return {type = 4, param = {code = -601, "));
     }
 
     @Test
