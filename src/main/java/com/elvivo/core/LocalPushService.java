@@ -458,49 +458,49 @@ public class LocalPushService extends Service
 					// thread never meets a pass half done; a thread flagged meanwhile makes no pass.
 					synchronized (LocalPushService.this)
 					{
-					if (!isrunning)
-					{
-						break;
-					}
-					// index 为删除已过期的一次性推送后在列表中的实际位置
-					for (int i = 0; i - jumpCount < mLocalPushDatas.size(); i++)
-					{
-						int index = i - jumpCount;
-						LocalPushData pushData = mLocalPushDatas.get(index);
-						if ( pushData != null)
+						if (!isrunning)
 						{
-
-							if (pushData.mPushTime <= mCurTime)
+							break;
+						}
+						// index 为删除已过期的一次性推送后在列表中的实际位置
+						for (int i = 0; i - jumpCount < mLocalPushDatas.size(); i++)
+						{
+							int index = i - jumpCount;
+							LocalPushData pushData = mLocalPushDatas.get(index);
+							if ( pushData != null)
 							{
-								// Due entries are consumed even in the foreground: the time
-								// advances or the one-shot is removed, with no notification shown.
-								if (!isAppOnForeground()) // 非在前台，并且设定了推送，就执行推送
-								{
-									createLocalNotification(pushData.mMsgString,pushData.mNameString);
-								}
 
-								if (pushData.mRepeatType == 1)
+								if (pushData.mPushTime <= mCurTime)
 								{
-									// Advances by one period only, unlike getCycleTime. An entry
-									// several periods behind stays due on the following passes.
-									pushData.mPushTime += 1 * 24 * 60 * 60;
-								}
-								else if (pushData.mRepeatType == 2)
-								{
-									pushData.mPushTime += 7 * 24 * 60 * 60;
-								}
-								else
-								{
-									mLocalPushDatas.remove(index);
-									jumpCount++;
-								}
+									// Due entries are consumed even in the foreground: the time
+									// advances or the one-shot is removed, with no notification shown.
+									if (!isAppOnForeground()) // 非在前台，并且设定了推送，就执行推送
+									{
+										createLocalNotification(pushData.mMsgString,pushData.mNameString);
+									}
 
-								// Saved after every due entry so a kill loses at most the current
-								// pass.
-								storeList(mLocalPushDatas); // 修改数据，进行持久化储存
+									if (pushData.mRepeatType == 1)
+									{
+										// Advances by one period only, unlike getCycleTime. An entry
+										// several periods behind stays due on the following passes.
+										pushData.mPushTime += 1 * 24 * 60 * 60;
+									}
+									else if (pushData.mRepeatType == 2)
+									{
+										pushData.mPushTime += 7 * 24 * 60 * 60;
+									}
+									else
+									{
+										mLocalPushDatas.remove(index);
+										jumpCount++;
+									}
+
+									// Saved after every due entry so a kill loses at most the current
+									// pass.
+									storeList(mLocalPushDatas); // 修改数据，进行持久化储存
+								}
 							}
 						}
-					}
 					}
 				}
 				catch (InterruptedException e)

@@ -55,8 +55,8 @@ public class BitmapUtil {
     
     /**
      * maxSize is in bytes, unlike the KB size in BitmapCompressUtils.compressAndGenImage. Quality
-     * steps down 100, 90, 80 and so on, to 0 at most. Example: maxSize 100000 with 150 KB at 100 and 95 KB at 90
-     * stops at 90.
+     * steps down 100, 90, 80 and so on, to 0 at most. Example: maxSize 100000 with 150 KB at 100
+     * and 95 KB at 90 stops at 90.
      */
     public static Bitmap compressBitmap(Bitmap bitmap, long maxSize){
         Bitmap bmp = null;
