@@ -419,6 +419,7 @@ public class PageTest {
 
         bridge.disConnect();
         until(() -> !StubServer.chat().isLoggedIn(me));
+        // A socket the page closed does not connect again.
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Thread.sleep(500);
