@@ -24,12 +24,11 @@ import stub.server.StubServer;
 
 /**
  * Starts the program under Robolectric, its host here, on a device on Wi-Fi: the stand-in server
- * comes up, the launcher
- * activity is resolved from the manifest as Android would, started with its permissions granted,
- * and followed to the game activity; everything the app logs is printed. Then each line of the
- * system property "lua" ("Class.method arguments": one JSON string, or numbers and words parted by
- * spaces) is
- * called as Lua would call it, and what each Lua listener received is printed.
+ * comes up, the launcher activity is resolved from the manifest as Android would, started with its
+ * permissions granted, and followed to the game activity; everything the app logs is printed. Then
+ * each line of the system property "lua" ("Class.method arguments": one JSON string, or numbers
+ * and words parted by spaces) is called as Lua would call it, and what each Lua listener received
+ * is printed.
  * Run: mvn -B -q test -Dtest=AppStart -Dlua='...'
  */
 @RunWith(RobolectricTestRunner.class)

@@ -128,8 +128,8 @@ public class ElvaNoYadSdkInter extends ManagerBase{
 		// cannot be read.
 		Identity identity = new Identity(accoutId,serverId,roleLevel,roleId);
         identity.role_name=roleName;
-        identity.role_type = role_career;
-        identity.role_career = role_type;
+        identity.role_type = role_type;
+        identity.role_career = role_career;
         
         return identity;
 	}

@@ -17,7 +17,6 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -320,43 +319,39 @@ public class LocalPushService extends Service
 			{
 				// read local
 				FileInputStream inStream = new FileInputStream(file.toString());
-				InputStreamReader localInputStreamReader = new InputStreamReader(inStream);
+				InputStreamReader reader = new InputStreamReader(inStream);
 
-				BufferedReader localBufferedReader = new BufferedReader(localInputStreamReader);
-				char[] arrayOfChar = new char[1024];
-				StringBuilder localStringBuilder = new StringBuilder();
+				char[] buffer = new char[1024];
+				StringBuilder builder = new StringBuilder();
 				while (true)
 				{
-					int i = localInputStreamReader.read(arrayOfChar);
-					if (i <= 0)
+					int count = reader.read(buffer);
+					if (count <= 0)
 					{
 						break;
 					}
-					localStringBuilder.append(new String(arrayOfChar,0,i));
+					builder.append(new String(buffer,0,count));
 				}
-				localBufferedReader.close();
-				localInputStreamReader.close();
+				reader.close();
 				inStream.close();
-				String strjson = localStringBuilder.toString();
+				String strjson = builder.toString();
 
 				JSONArray localPush = new JSONArray(strjson);
 				ArrayList<LocalPushData> pushData = new ArrayList<LocalPushData>();
 
 				for (int i = 0; i < localPush.length(); i++)
 				{
-					Object object = localPush.getJSONObject(i);
-					if (object != null)
+					JSONObject jsondata = localPush.getJSONObject(i);
+					if (jsondata != null)
 					{
-						JSONObject jsondata = (JSONObject) object;
-
 						String mNameString = jsondata.getString("mNameString");
 						String mMsgString = jsondata.getString("mMsgString");
-						Double mPushTime = jsondata.getDouble("mPushTime");
+						double mPushTime = jsondata.getDouble("mPushTime");
 						int mRepeatType = jsondata.getInt("mRepeatType");
 
 						if (mNameString != null && mMsgString != null)
 						{
-							LocalPushData item = new LocalPushData(mNameString,mMsgString,mRepeatType,Double.valueOf(mPushTime).doubleValue());
+							LocalPushData item = new LocalPushData(mNameString,mMsgString,mRepeatType,mPushTime);
 							pushData.add(item);
 						}
 					}
@@ -432,13 +427,6 @@ public class LocalPushService extends Service
 
 			while (isrunning)
 			{
-				int jsize = 0;
-
-				if (mLocalPushDatas != null)
-				{
-					jsize = mLocalPushDatas.size();
-				}
-
 				try
 				{
 					Thread.sleep(1000);

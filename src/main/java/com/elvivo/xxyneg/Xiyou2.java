@@ -100,29 +100,28 @@ public class Xiyou2 extends Cocos2dxActivity {
 
         ActivityBridge.getInstance().init(this);
         SDKInterface.getInstance().init(this);
-        final Cocos2dxActivity _Cocos2dxActivity = this;
         // Sensor, display and SDK setup waits until SDKInterface reports it has finished init.
         // Until then mSensorManager stays null, so onResume and onPause skip the sensor.
         SDKInterface.getInstance().setInitFinishListener(new ISDKInitFinishListener() {
             @Override
             public void onIniFinish() {
                 Log.i("setInitFinishListener>>", "finish");
-                mSensorManager = (SensorManager)_Cocos2dxActivity.getSystemService(SENSOR_SERVICE);
+                mSensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
                 mDefDisplay = ((WindowManager)Cocos2dxActivity.getContext().getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
                 mDeviceRotation = mDefDisplay.getRotation();
 
                 Cocos2dxHelper.initAfterUserAgreemeent();
 
-                ShareSDKInter.getInstance().init((Cocos2dxActivity)_Cocos2dxActivity);
-                ElvaNoYadSdkInter.getInstance().init((Cocos2dxActivity)_Cocos2dxActivity);
-                ElvaNoGServerSdkInter.getInstance().init((Cocos2dxActivity)_Cocos2dxActivity);
-                ElvaNoH5SDKInter.getInstance().init((Cocos2dxActivity)_Cocos2dxActivity);
-                SdkInterBridge.getInstance().init((Cocos2dxActivity)_Cocos2dxActivity);
+                ShareSDKInter.getInstance().init(Xiyou2.this);
+                ElvaNoYadSdkInter.getInstance().init(Xiyou2.this);
+                ElvaNoGServerSdkInter.getInstance().init(Xiyou2.this);
+                ElvaNoH5SDKInter.getInstance().init(Xiyou2.this);
+                SdkInterBridge.getInstance().init(Xiyou2.this);
                 // Privacy consent is passed on before ShareSDK gets its policy grant result on the
                 // next line.
                 setPrivacyChecked(getApplication(),getApplicationContext());
                 ShareSDKInter.getInstance()._submitPolicyGrantResult();
-                SmsSDKInter.getInstance().init((Cocos2dxActivity)_Cocos2dxActivity);
+                SmsSDKInter.getInstance().init(Xiyou2.this);
                 CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
                 onGetPermission();
             }
@@ -261,7 +260,7 @@ public class Xiyou2 extends Cocos2dxActivity {
             editor.putBoolean(MARK_VALUE_KEY, true);
             editor.commit();
         switch (requestCode) {
-            case (199990): {
+            case 199990: {
                 // Status comes from the current permission state of the returned names, not from
                 // grantResults.
                 int permissionStatus = checkIsNecessaryPermissionsOk(permissions);
