@@ -24,11 +24,11 @@ import java.util.Map;
  *
  */
 public class YAD {
+    private static final String TAG = "YAD";
+    private static EventCollectorCore eventCollectorCore;
     /**
      * Shared Gson instance used only to parse the ulink data payload.
      */
-    private static final String TAG = "YAD";
-    private static EventCollectorCore eventCollectorCore;
     private static Gson gson = new Gson();
 
     // 如果想使用YAD, 必需要先进行init.

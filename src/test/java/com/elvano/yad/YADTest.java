@@ -159,9 +159,9 @@ public class YADTest {
         YAD.appclickEvent(identity, click, null);
         YAD.ulinkclickEvent("mlink://?data=" + URLEncoder.encode(data, "UTF-8"), null);
 
-        List<JsonObject> events = events(7);
+        events(7);
         Thread.sleep(300);
-        events = events(7);
+        List<JsonObject> events = events(7);
         assertEquals(7, events.size());
         assertEquals(6.0, only(events, "recharge").getAsJsonObject("pay").get("amount").getAsDouble(), 0);
         assertEquals("acc2", only(events, "register").getAsJsonObject("identity").get("account_id").getAsString());

@@ -120,7 +120,7 @@ public class EventBuilder {
         this.nHeight = SystemUtils.getScreenHeightPixel(AppUtils.getAppContext());
         try {
             // A non-numeric CPS id gives -1, which is distinct from the default of 0.
-            this.nCPS_ID = Integer.valueOf(CPSIDUtils.getCpsId());
+            this.nCPS_ID = Integer.parseInt(CPSIDUtils.getCpsId());
         } catch (NumberFormatException e) {
             this.nCPS_ID = -1;
         }
@@ -331,7 +331,7 @@ public class EventBuilder {
 
     EventData buildUlinkClick(Object ulinkInfo, Object pr) {
         EventData eventData = buildFillEventData(EventType.ULINK_CLICK, null, pr);
-        eventData.setUnlinkInfo(ulinkInfo);
+        eventData.setUlinkInfo(ulinkInfo);
         return eventData;
     }
 

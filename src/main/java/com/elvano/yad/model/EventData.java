@@ -52,7 +52,7 @@ public class EventData {
         this.click_info = clickInfo;
     }
 
-    public void setUnlinkInfo(Object ulinkInfo) {
+    public void setUlinkInfo(Object ulinkInfo) {
         this.ulink_info = ulinkInfo;
     }
 }

@@ -42,7 +42,7 @@ public class LocationHelper {
         }
     };
 
-    private static SensorEventListener mGyroSensortListener = new SensorEventListener() {
+    private static SensorEventListener mGyroSensorListener = new SensorEventListener() {
         @Override
         public void onSensorChanged(SensorEvent event) {
             sensorEvent = event;
@@ -89,7 +89,7 @@ public class LocationHelper {
         // Registration failures are only logged, and getGyro then keeps returning null.
         try {
             Sensor sensor = manager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
-            manager.registerListener(mGyroSensortListener, sensor, SensorManager.SENSOR_DELAY_UI);
+            manager.registerListener(mGyroSensorListener, sensor, SensorManager.SENSOR_DELAY_UI);
         } catch (Exception e) {
             e.printStackTrace();
         }
