@@ -157,11 +157,9 @@ public class GSController {
                                final String userId, final String opGameId, final boolean isMix,
                                final GSRolesCallBack callBack) {
         // 获取本地缓存的合法角色
-        List<GSDBRole> localData = GSDBUtil.getInstance(context)
-                .queryLegalData(gameId, opId, userId, isMix);
-        // 保存本地缓存查询结果，
         // 本地有数据的情况下，区服接口访问出错就不回调出错信息了
-        final List<GSDBRole> cache = localData;
+        final List<GSDBRole> cache = GSDBUtil.getInstance(context)
+                .queryLegalData(gameId, opId, userId, isMix);
 
         // 如果本地有缓存，先回调成功信息
         if (cache != null && cache.size() > 0) {

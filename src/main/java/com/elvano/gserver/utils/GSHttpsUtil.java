@@ -11,6 +11,7 @@ import com.elvano.gserver.entity.GSRespServerResult;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -81,7 +82,7 @@ public class GSHttpsUtil {
                     }
                     int code = conn.getResponseCode();
                     if (code != HttpURLConnection.HTTP_OK) {
-                        throw new java.io.IOException("HTTP " + code + " from " + path);
+                        throw new IOException("HTTP " + code + " from " + path);
                     }
                     InputStream in = conn.getInputStream();
                     ByteArrayOutputStream text = new ByteArrayOutputStream();
