@@ -233,10 +233,8 @@ public class DBUtil {
         try {
 
             cursor = database.rawQuery(sql, null);
-            ChatBean chatBean;
             while (cursor.moveToNext()) {
 
-                chatBean = new ChatBean();
                 int key = Integer.valueOf(cursor.getString(cursor.getColumnIndex("key")));
                 String content = cursor.getString(cursor.getColumnIndex("content"));
                 int state = cursor.getInt(cursor.getColumnIndex("state"));
@@ -244,8 +242,7 @@ public class DBUtil {
                 String msgType = cursor.getString(cursor.getColumnIndex("msg_type"));
                 long timestamp = Long.valueOf(cursor.getString(cursor.getColumnIndex("time")));
 
-                String printKey = "printAllRecord";
-                LogUtil.d(printKey + "\t" + key + "\t" + content + "\t" + state + "\t" + contentType + "\t" + msgType + "\t" + timestamp);
+                LogUtil.d("printAllRecord\t" + key + "\t" + content + "\t" + state + "\t" + contentType + "\t" + msgType + "\t" + timestamp);
                 LogUtil.d("-----------------------------------------");
             }
         } catch (Exception e) {

@@ -8,6 +8,8 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.widget.TextView;
 
+import com.elvano.yzplaysdk.constant.Constant;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -98,6 +100,6 @@ public class EmojiUtil {
 
     public static int getEmojiResId(Context context, String emojiKey){
         // The resource name is the prefix plus the three-digit key, for example "yzc_emoji_001".
-        return ResUtil.getMipmapId(context, "yzc_emoji_" + emojiKey);
+        return ResUtil.getMipmapId(context, Constant.EMOJI.PREFIX + emojiKey);
     }
 }

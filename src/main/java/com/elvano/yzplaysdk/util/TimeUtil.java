@@ -175,7 +175,6 @@ public class TimeUtil {
 //            昨天
         startToday.add(Calendar.DATE, -1);
         if (startToday.before(cal)) {
-            SimpleDateFormat time_day = new SimpleDateFormat("HH:mm");
             return "昨天";
         }
 //        本星期
@@ -203,7 +202,6 @@ public class TimeUtil {
         // The input here is always milliseconds, with no seconds scaling.
         if (time < 0) return "";
         Calendar cal = Calendar.getInstance();
-        String timeStr = time + "";
         cal.setTimeInMillis(time);
         Date date = cal.getTime();
 
@@ -268,26 +266,26 @@ public class TimeUtil {
         switch (day) {
             // The cases follow Calendar.DAY_OF_WEEK, from 1 for Sunday to 7 for Saturday. Any
             // other value gives an empty string.
-            case 1: //周日
+            case Calendar.SUNDAY: //周日
 
                 days = "星期日";
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 days = "星期一";
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 days = "星期二";
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 days = "星期三";
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 days = "星期四";
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 days = "星期五";
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 days = "星期六";
                 break;
             default:

@@ -126,7 +126,7 @@ public class ChatTest {
     @Test
     public void openShowsNewestTwentyThenPullLoadsOlderAndLeavingStopsListening() throws Exception {
         for (int k = 1; k <= 25; k++) {
-            DBUtil.getInstance(home).insert("yzc_chat_" + other, new ChatBean(k, "m" + k, 0, k * 1000L, 0, "left"), 0);
+            DBUtil.getInstance(home).insert(table(), new ChatBean(k, "m" + k, 0, k * 1000L, 0, "left"), 0);
         }
         openChat();
         Page chatPage = (Page) ((ViewGroup) chat.findViewById(android.R.id.content)).getChildAt(0);

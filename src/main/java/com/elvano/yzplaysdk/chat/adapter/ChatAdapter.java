@@ -86,7 +86,7 @@ public class ChatAdapter extends BasicAdapter {
 	public View getView(final int position, View convertView, final ViewGroup parent) {
 
 		LogUtil.d("chat adapter init item : " + position + "\nbeanList count = " + chatBeanList.size());
-		ChatViewHolder viewHolder;
+		final ChatViewHolder viewHolder;
 		View view;
 		final ChatBean chatBean = chatBeanList.get(position);
 		String content = chatBean.getContent();
@@ -108,37 +108,36 @@ public class ChatAdapter extends BasicAdapter {
 		}
 
 		// 重置
-		final ChatViewHolder finalViewHolder = viewHolder;
 		// Rows are recycled and images load asynchronously, so old bitmaps are cleared before new
 		// loads start.
-		finalViewHolder.leftImage.setImageBitmap(null);
-		finalViewHolder.rightImage.setImageBitmap(null);
-		finalViewHolder.rightAvatar.setImageBitmap(null);
+		viewHolder.leftImage.setImageBitmap(null);
+		viewHolder.rightImage.setImageBitmap(null);
+		viewHolder.rightAvatar.setImageBitmap(null);
 
 		// show time view
 		// if first 0, show time view
 		if (position == 0) {
-			showTimeView(finalViewHolder, time);
+			showTimeView(viewHolder, time);
 		} else { // if (time - lastTime) > 5min, show time view
 			long lastTime = chatBeanList.get(position - 1).getTime();
 			// 300000 ms is 5 minutes. The gap is measured only against the previous bean, so a
 			// negative gap (older time) hides the time view.
 			if ((time - lastTime) > 300000L) {
-				showTimeView(finalViewHolder, time);
+				showTimeView(viewHolder, time);
 			} else {
-				finalViewHolder.timeView.setVisibility(View.GONE);
+				viewHolder.timeView.setVisibility(View.GONE);
 			}
 		}
 
 		// Any msgType other than "right" is drawn on the left. msgType must not be null.
 		if (msgType.equals("right")) {
-			finalViewHolder.leftLayout.setVisibility(View.GONE);
-			finalViewHolder.rightLayout.setVisibility(View.VISIBLE);
-			bitmapUtils.display(finalViewHolder.rightAvatar, mineAvatarUrl, new BitmapLoadCallBack<ImageView>() {
+			viewHolder.leftLayout.setVisibility(View.GONE);
+			viewHolder.rightLayout.setVisibility(View.VISIBLE);
+			bitmapUtils.display(viewHolder.rightAvatar, mineAvatarUrl, new BitmapLoadCallBack<ImageView>() {
 				@Override
 				public void onLoadCompleted(ImageView imageView, String s, Bitmap bitmap,
 						BitmapDisplayConfig bitmapDisplayConfig, BitmapLoadFrom bitmapLoadFrom) {
-					finalViewHolder.rightAvatar.setImageBitmap(bitmap);
+					viewHolder.rightAvatar.setImageBitmap(bitmap);
 				}
 
 				@Override
@@ -148,16 +147,16 @@ public class ChatAdapter extends BasicAdapter {
 				}
 			});
 			if (contentType == 0) {
-				finalViewHolder.rightText.setVisibility(View.VISIBLE);
-				finalViewHolder.rightImage.setVisibility(View.GONE);
-				finalViewHolder.rightText.setText(EmojiUtil.parseEmojiSpanString(finalViewHolder.rightText.getContext(), content, finalViewHolder.rightText));
+				viewHolder.rightText.setVisibility(View.VISIBLE);
+				viewHolder.rightImage.setVisibility(View.GONE);
+				viewHolder.rightText.setText(EmojiUtil.parseEmojiSpanString(viewHolder.rightText.getContext(), content, viewHolder.rightText));
 			} else {
-				finalViewHolder.rightText.setVisibility(View.GONE);
-				finalViewHolder.rightImage.setVisibility(View.VISIBLE);
+				viewHolder.rightText.setVisibility(View.GONE);
+				viewHolder.rightImage.setVisibility(View.VISIBLE);
 				// Right-side images are sized from the bean's stored dimensions before loading.
 				// Left-side images are sized from the decoded bitmap in the load callback.
-				initImageRect(finalViewHolder.rightImage, chatBean.getWidth(), chatBean.getHeight(), 350, 350);
-				LogUtil.d("send image , width = " + finalViewHolder.leftImage.getMeasuredWidth() + " height = " + finalViewHolder.leftImage.getMeasuredHeight());
+				initImageRect(viewHolder.rightImage, chatBean.getWidth(), chatBean.getHeight(), scale, scale);
+				LogUtil.d("send image , width = " + viewHolder.leftImage.getMeasuredWidth() + " height = " + viewHolder.leftImage.getMeasuredHeight());
 				File file = new File(content);
 				// A local file path is used while the file exists; otherwise the remote image URL
 				// from the bean is loaded.
@@ -166,8 +165,8 @@ public class ChatAdapter extends BasicAdapter {
 				}
 				BitmapDisplayConfig displayConfig = new BitmapDisplayConfig();
 				// Caps the decoded bitmap at 350×350, the same box used for the view size.
-				displayConfig.setBitmapMaxSize(new BitmapSize(350, 350));
-				bitmapUtils.display(finalViewHolder.rightImage, content, displayConfig, new BitmapLoadCallBack<ImageView>() {
+				displayConfig.setBitmapMaxSize(new BitmapSize(scale, scale));
+				bitmapUtils.display(viewHolder.rightImage, content, displayConfig, new BitmapLoadCallBack<ImageView>() {
 
 					@Override
 					public void onLoadCompleted(ImageView view, String s, Bitmap bitmap, BitmapDisplayConfig bitmapDisplayConfig, BitmapLoadFrom bitmapLoadFrom) {
@@ -187,8 +186,8 @@ public class ChatAdapter extends BasicAdapter {
 
 					}
 				});
-				if (!finalViewHolder.rightImage.hasOnClickListeners()) {
-					finalViewHolder.rightImage.setOnClickListener(new View.OnClickListener() {
+				if (!viewHolder.rightImage.hasOnClickListeners()) {
+					viewHolder.rightImage.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							checkImage(parent.getContext(), v, msgType, 0);
@@ -200,21 +199,21 @@ public class ChatAdapter extends BasicAdapter {
 			// State 0 hides the icon area, -1 shows the loader, and any other value shows the
 			// error icon.
 			if (state == 0) {
-				finalViewHolder.rightIconLayout.setVisibility(View.GONE);
+				viewHolder.rightIconLayout.setVisibility(View.GONE);
 			} else {
-				finalViewHolder.rightIconLayout.setVisibility(View.VISIBLE);
+				viewHolder.rightIconLayout.setVisibility(View.VISIBLE);
 				if (state == -1) {
-					finalViewHolder.rightLoadIcon.setVisibility(View.VISIBLE);
-					finalViewHolder.rightErrorIcon.setVisibility(View.GONE);
+					viewHolder.rightLoadIcon.setVisibility(View.VISIBLE);
+					viewHolder.rightErrorIcon.setVisibility(View.GONE);
 				} else {
-					finalViewHolder.rightLoadIcon.setVisibility(View.GONE);
-					finalViewHolder.rightErrorIcon.setVisibility(View.VISIBLE);
+					viewHolder.rightLoadIcon.setVisibility(View.GONE);
+					viewHolder.rightErrorIcon.setVisibility(View.VISIBLE);
 				}
 			}
 
 			// Reassigned on every bind so that resend reports the bean currently shown in this
 			// row.
-			finalViewHolder.rightErrorIcon.setOnClickListener(new View.OnClickListener() {
+			viewHolder.rightErrorIcon.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					if (resendListener != null) {
@@ -224,14 +223,14 @@ public class ChatAdapter extends BasicAdapter {
 			});
 
 		} else {
-			finalViewHolder.leftLayout.setVisibility(View.VISIBLE);
-			finalViewHolder.rightLayout.setVisibility(View.GONE);
-			bitmapUtils.display(finalViewHolder.leftAvatar, targetAvatarUrl, new
+			viewHolder.leftLayout.setVisibility(View.VISIBLE);
+			viewHolder.rightLayout.setVisibility(View.GONE);
+			bitmapUtils.display(viewHolder.leftAvatar, targetAvatarUrl, new
 					BitmapLoadCallBack<ImageView>() {
 						@Override
 						public void onLoadCompleted(ImageView imageView, String s, Bitmap bitmap,
 						                            BitmapDisplayConfig bitmapDisplayConfig, BitmapLoadFrom bitmapLoadFrom) {
-							finalViewHolder.leftAvatar.setImageBitmap(bitmap);
+							viewHolder.leftAvatar.setImageBitmap(bitmap);
 						}
 
 						@Override
@@ -242,15 +241,15 @@ public class ChatAdapter extends BasicAdapter {
 					}
 			);
 			if (contentType == 0) {
-				finalViewHolder.leftText.setVisibility(View.VISIBLE);
-				finalViewHolder.leftImage.setVisibility(View.GONE);
-				finalViewHolder.leftText.setText(EmojiUtil.parseEmojiSpanString(finalViewHolder.leftText.getContext(), content, finalViewHolder.leftText));
+				viewHolder.leftText.setVisibility(View.VISIBLE);
+				viewHolder.leftImage.setVisibility(View.GONE);
+				viewHolder.leftText.setText(EmojiUtil.parseEmojiSpanString(viewHolder.leftText.getContext(), content, viewHolder.leftText));
 			} else {
-				finalViewHolder.leftText.setVisibility(View.GONE);
-				finalViewHolder.leftImage.setVisibility(View.VISIBLE);
+				viewHolder.leftText.setVisibility(View.GONE);
+				viewHolder.leftImage.setVisibility(View.VISIBLE);
 				BitmapDisplayConfig displayConfig = new BitmapDisplayConfig();
-				displayConfig.setBitmapMaxSize(new BitmapSize(350, 350));
-				bitmapUtils.display(finalViewHolder.leftImage, content, displayConfig, new BitmapLoadCallBack<ImageView>() {
+				displayConfig.setBitmapMaxSize(new BitmapSize(scale, scale));
+				bitmapUtils.display(viewHolder.leftImage, content, displayConfig, new BitmapLoadCallBack<ImageView>() {
 					@Override
 					public void onLoadCompleted(ImageView view, String s, Bitmap bitmap, BitmapDisplayConfig bitmapDisplayConfig, BitmapLoadFrom bitmapLoadFrom) {
 						ViewGroup.LayoutParams params = view.getLayoutParams();
@@ -260,7 +259,7 @@ public class ChatAdapter extends BasicAdapter {
 						params.height = bitmap.getHeight();
 						RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(view.getResources(), bitmap);
 						drawable.setCornerRadius(30);
-						initImageRect(finalViewHolder.leftImage, bitmap.getWidth(), bitmap.getHeight(), 350, 350);
+						initImageRect(viewHolder.leftImage, bitmap.getWidth(), bitmap.getHeight(), scale, scale);
 						view.setImageDrawable(drawable);
 						imageLoadListener.onImageLoaded(position);
 					}
@@ -270,33 +269,33 @@ public class ChatAdapter extends BasicAdapter {
 						view.setImageResource(ResUtil.getMipmapId(view.getContext(), "yzc_chat_image_failed"));
 					}
 				});
-				if (!finalViewHolder.leftImage.hasOnClickListeners()) {
-					finalViewHolder.leftImage.setOnClickListener(new View.OnClickListener() {
+				if (!viewHolder.leftImage.hasOnClickListeners()) {
+					viewHolder.leftImage.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							checkImage(parent.getContext(), v, msgType, 1);
 						}
 					});
 				}
-				ViewGroup.LayoutParams params = finalViewHolder.leftImage.getLayoutParams();
+				ViewGroup.LayoutParams params = viewHolder.leftImage.getLayoutParams();
 				LogUtil.d("chat image, width = " + params.width + ", height = " + params.height);
 
 			}
 
 			if (state == 0) {
-				finalViewHolder.leftIconLayout.setVisibility(View.GONE);
+				viewHolder.leftIconLayout.setVisibility(View.GONE);
 			} else {
-				finalViewHolder.leftIconLayout.setVisibility(View.VISIBLE);
+				viewHolder.leftIconLayout.setVisibility(View.VISIBLE);
 				if (state == -1) {
-					finalViewHolder.leftLoadIcon.setVisibility(View.VISIBLE);
-					finalViewHolder.leftErrorIcon.setVisibility(View.GONE);
+					viewHolder.leftLoadIcon.setVisibility(View.VISIBLE);
+					viewHolder.leftErrorIcon.setVisibility(View.GONE);
 				} else {
-					finalViewHolder.leftLoadIcon.setVisibility(View.GONE);
-					finalViewHolder.leftErrorIcon.setVisibility(View.VISIBLE);
+					viewHolder.leftLoadIcon.setVisibility(View.GONE);
+					viewHolder.leftErrorIcon.setVisibility(View.VISIBLE);
 				}
 			}
 
-			finalViewHolder.leftErrorIcon.setOnClickListener(new View.OnClickListener() {
+			viewHolder.leftErrorIcon.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					if (resendListener != null) {
@@ -306,10 +305,10 @@ public class ChatAdapter extends BasicAdapter {
 			});
 		}
 		// Reset first because a recycled row may still show the previous message's notice.
-		finalViewHolder.noticeView.setVisibility(View.GONE);
+		viewHolder.noticeView.setVisibility(View.GONE);
 		if (!TextUtils.isEmpty(chatBean.getNotice())) {
-			finalViewHolder.noticeView.setVisibility(View.VISIBLE);
-			finalViewHolder.noticeView.setText(chatBean.getNotice());
+			viewHolder.noticeView.setVisibility(View.VISIBLE);
+			viewHolder.noticeView.setText(chatBean.getNotice());
 		}
 		return view;
 	}
@@ -416,18 +415,18 @@ public class ChatAdapter extends BasicAdapter {
 	/**
 	 * Hides the time view when time is not positive or when the formatted string is empty.
 	 */
-	private void showTimeView(ChatViewHolder finalViewHolder, long time) {
+	private void showTimeView(ChatViewHolder viewHolder, long time) {
 		if (time > 0) {
-			finalViewHolder.timeView.setVisibility(View.VISIBLE);
+			viewHolder.timeView.setVisibility(View.VISIBLE);
 			String timeStr = TimeUtil.getChatTimeStr(time);
 
 			if (!TextUtils.isEmpty(timeStr)) {
-				finalViewHolder.timeView.setText(timeStr);
+				viewHolder.timeView.setText(timeStr);
 			} else {
-				finalViewHolder.timeView.setVisibility(View.GONE);
+				viewHolder.timeView.setVisibility(View.GONE);
 			}
 		} else {
-			finalViewHolder.timeView.setVisibility(View.GONE);
+			viewHolder.timeView.setVisibility(View.GONE);
 		}
 	}
 

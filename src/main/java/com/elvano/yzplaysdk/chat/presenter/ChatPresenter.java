@@ -227,7 +227,7 @@ public class ChatPresenter {
             return;
         }
         JSONObject params = new JSONObject(data.optString("params", "{}"));
-        long time = Long.valueOf(data.getString("time"));
+        long time = Long.parseLong(data.getString("time"));
         String from = data.getString("f_uid");
         if (from.equals(myAccount)) {
             ChatBean bean = sending.remove(params.optInt("key", -1));

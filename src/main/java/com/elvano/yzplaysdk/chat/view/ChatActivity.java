@@ -146,10 +146,7 @@ public class ChatActivity extends PageActivity {
                 ArrayList<String> list = data.getStringArrayListExtra("imagePathArray");
                 if (list != null && list.size() > 0) {
                     // only the first selected image is sent
-                    for (String url : list) {
-                        chatView.sendImage(url);
-                        break;
-                    }
+                    chatView.sendImage(list.get(0));
                 }
                 break;
         }

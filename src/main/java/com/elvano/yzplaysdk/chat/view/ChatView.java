@@ -1,8 +1,10 @@
 package com.elvano.yzplaysdk.chat.view;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -34,6 +36,7 @@ import com.elvano.yzplaysdk.chat.adapter.EmojiGridAdapter;
 import com.elvano.yzplaysdk.chat.adapter.EmojiPagerAdapter;
 import com.elvano.yzplaysdk.chat.entity.ChatBean;
 import com.elvano.yzplaysdk.chat.presenter.ChatPresenter;
+import com.elvano.yzplaysdk.constant.Constant;
 import com.elvano.yzplaysdk.util.EmojiUtil;
 import com.elvano.yzplaysdk.util.ImageUtil;
 import com.elvano.yzplaysdk.util.LogUtil;
@@ -217,7 +220,7 @@ public class ChatView extends BaseView {
      */
     private void initEmoji() {
         List<String> emojis = new ArrayList<>();
-        for (int i = 0; i < 79; i++) {
+        for (int i = 0; i < Constant.EMOJI.COUNT; i++) {
             emojis.add(EmojiUtil.getEmojiCode(i));
         }
         if (orientation.equals("landscape")) {
@@ -285,7 +288,6 @@ public class ChatView extends BaseView {
             // getCount()-1 as delete.
             pageEmojis.add("backspace");
             GridView grid = getEmojiGrid(pageEmojis, numColumns, row);
-            grid.getMeasuredHeight();
             pageViews.add(grid);
         }
 
@@ -328,7 +330,6 @@ public class ChatView extends BaseView {
                         inputEt.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
                     } else {
                         String item = emojiAdapter.getItem(position);
-                        inputEt.getTextSize();
                         // The whole text is rebuilt and re-parsed, so every emotion code in the
                         // input is shown as a span, not just the new one.
                         String newInputStr = inputEt.getText().toString() + EmojiUtil.getEmotionStr(item);
@@ -463,10 +464,9 @@ public class ChatView extends BaseView {
         selectImageBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int externalStoragePermission = ContextCompat.checkSelfPermission(ChatView.this.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
-                // checkSelfPermission returns -1 (PERMISSION_DENIED) when denied, so any other
-                // value counts as granted.
-                boolean externalReadStoragePermission = externalStoragePermission != -1 ? true : false;//Đọc và viết quyền
+                int externalStoragePermission = ContextCompat.checkSelfPermission(ChatView.this.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                // Any value other than PERMISSION_DENIED counts as granted.
+                boolean externalReadStoragePermission = externalStoragePermission != PackageManager.PERMISSION_DENIED;//Đọc và viết quyền
                 if (externalReadStoragePermission) {
                     // This opens the picker for a single image with request code 0. The context
                     // must be an Activity, or the cast fails.
@@ -512,7 +512,6 @@ public class ChatView extends BaseView {
         if (TextUtils.isEmpty(filePath)) {
             return;
         }
-        ChatBean bean;
         // With inJustDecodeBounds set, only the image size is read and no pixels are decoded. An
         // unreadable file leaves the width and height at -1.
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -520,7 +519,7 @@ public class ChatView extends BaseView {
         BitmapFactory.decodeFile(filePath, options);
         int width = options.outWidth;
         int height = options.outHeight;
-        bean = new ChatBean(0, filePath, -1, System.currentTimeMillis(), 1, "right", width, height);
+        ChatBean bean = new ChatBean(0, filePath, -1, System.currentTimeMillis(), 1, "right", width, height);
         setKey(bean);
         updateMessage(bean);
         // updateMessage has just appended the bean, so size()-1 is its index.

@@ -50,17 +50,17 @@ public class SocketRecevieManager
             String type = msgJson.getString("type");     //获得消息的类型
             String data = msgJson.getString("data");     //获得消息的内容
             String keys = ""; //获得到系统消息的key之后用于告诉服务器信息已经收到了！
-            JSONObject resposeJson = new JSONObject();
-            resposeJson.put("type", "response");
+            JSONObject responseJson = new JSONObject();
+            responseJson.put("type", "response");
 
             if ("webMsg".equalsIgnoreCase(type))
             {
                 keys = dealWebMsg(new JSONObject(data));
-                resposeJson.put("keys", keys);
+                responseJson.put("keys", keys);
             } else if ("webMsgHistory".equalsIgnoreCase(type))
             {
                 keys = dealWebMsgHistory(data);
-                resposeJson.put("keys", keys);
+                responseJson.put("keys", keys);
             } else if ("profileMsg".equalsIgnoreCase(type))
             {
                 dealProfileMsg(new JSONObject(data));
@@ -77,7 +77,7 @@ public class SocketRecevieManager
 
             if (!TextUtils.isEmpty(keys))
             {
-                SocketUtil.getInstance().send(context, resposeJson.toString());
+                SocketUtil.getInstance().send(context, responseJson.toString());
             }
         } catch (JSONException | NumberFormatException e)
         {
@@ -89,11 +89,11 @@ public class SocketRecevieManager
     /**
      * 处理历史系统消息
      *
-     * @param comtent
+     * @param content
      */
-    private String dealWebMsgHistory(String comtent) throws JSONException
+    private String dealWebMsgHistory(String content) throws JSONException
     {
-        JSONArray array = new JSONArray(comtent);
+        JSONArray array = new JSONArray(content);
         String keys = dealWebMsg(array.getJSONObject(0));
         for (int i = 1; i < array.length(); i++)
         {
@@ -250,7 +250,7 @@ public class SocketRecevieManager
         } else
         {
             //如果是公会，邮箱记录以uid为chat_uid，以g_id为target_uid
-            int g_id = Integer.valueOf(jsonObject.getInt("g_id"));
+            int g_id = jsonObject.getInt("g_id");
             values.put("g_id", g_id);
             mailValue.put("chat_uid", uid);
             mailValue.put("target_uid", g_id);

@@ -48,7 +48,7 @@ public class SocketUtil {
     private boolean isReconnecting = false;
     private boolean isClosed = false;
     // 重连间隔
-    private final int reconnectDeliver = 3 * 1000;
+    private final int reconnectDelay = 3 * 1000;
     private Context applicationContext;
 
     private List<SocketConnectListener> socketConnectListenerList;
@@ -80,7 +80,7 @@ public class SocketUtil {
                 }
                 socket = null;
                 connect(applicationContext);
-                handler.postDelayed(reconnectRunnable, reconnectDeliver);
+                handler.postDelayed(reconnectRunnable, reconnectDelay);
             }
         }
     };
@@ -157,7 +157,7 @@ public class SocketUtil {
                 @Override
                 public void onClose(int code, String reason, boolean remote) {
                     LogUtil.d("socket close, reason is :: " + reason);
-                    onConnectFaild(STATE_CLOSE);
+                    onConnectFailed(STATE_CLOSE);
 
                 }
 
@@ -165,7 +165,7 @@ public class SocketUtil {
                 public void onError(Exception e) {
                     e.printStackTrace();
                     LogUtil.d("socket connect error :: " + e.getMessage());
-                    onConnectFaild(STATE_ERROR);
+                    onConnectFailed(STATE_ERROR);
                 }
             };
             SSLSocket sslSocket = (SSLSocket) SSLSocketFactory.getDefault().createSocket();
@@ -210,12 +210,12 @@ public class SocketUtil {
         initSocket();
     }
 
-    private void onConnectFaild(int status) {
+    private void onConnectFailed(int status) {
         isConnecting = false;
         onConnectStateChange(status);
         if (!isReconnecting && !isClosed) {
             isReconnecting = true;
-            handler.postDelayed(reconnectRunnable, reconnectDeliver);
+            handler.postDelayed(reconnectRunnable, reconnectDelay);
         }
         handler.removeCallbacks(heartbeatRunnable);
         isHeartbeating = false;
