@@ -158,8 +158,7 @@ public class JSClient {
      * @param storeName    取值位置
      */
     private void readCache(String key, String JSAddFuncStr, String storeName) {
-        String value = "";
-        value = SPUtil.init(context, "main").getString(key, "");  // 从SP中取值
+        String value = SPUtil.init(context, "main").getString(key, "");  // 从SP中取值
         if (TextUtils.isEmpty(value)) {
             value = "";
         }
@@ -343,7 +342,7 @@ public class JSClient {
      */
     @JavascriptInterface
     public void setSearchKeywords(final String keywords) {
-        if ((Activity) context instanceof SearchActivity) {
+        if (context instanceof SearchActivity) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -455,7 +454,7 @@ public class JSClient {
     public void dismissThenExecuteJSAtUpperVc(String jsFunc) {
         Intent intent = new Intent();
         intent.putExtra("jsFunction", jsFunc);
-        ((Activity) context).setResult(2, intent);
+        ((Activity) context).setResult(Constant.RESULT_CODE.DISMISS_AND_RUN, intent);
         ((Activity) context).finish();
     }
 
@@ -477,9 +476,8 @@ public class JSClient {
         LogUtil.d("limit = " + picNums);
 
         int permissionCheckForWriteSdCard = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        boolean hasWriteSdCardPermission = (permissionCheckForWriteSdCard != PackageManager.PERMISSION_DENIED);
-        boolean userHasStorePermission = hasWriteSdCardPermission;
-        if (userHasStorePermission) {
+        boolean hasWriteSdCardPermission = permissionCheckForWriteSdCard != PackageManager.PERMISSION_DENIED;
+        if (hasWriteSdCardPermission) {
             Intent intent = new Intent();
             intent.setClass(context, IPActivity.class);
             intent.putExtra("jsFunc", jsFunc);
@@ -529,10 +527,10 @@ public class JSClient {
      */
     @JavascriptInterface
     public void submitAndUploadFileParameters(String filesArr, String paramJsonStr) {
-        String roomId = SPUtil.init(context, "main").getString("urlRoot","");
-        String url = roomId + "/post/thread?";
+        String urlRoot = SPUtil.init(context, "main").getString("urlRoot","");
+        String url = urlRoot + Constant.URL.IMAGE_UPLOAD_THREAD;
         if (webviewAgent.getIdentifier().equals("reply")) {
-            url = roomId + "/post/replys?";
+            url = urlRoot + Constant.URL.IMAGE_UPLOAD_REPLYS;
         }  // url组装完毕
 
         HttpUtils utils = new HttpUtils().configRetryTimes(3);
@@ -749,8 +747,7 @@ public class JSClient {
     /**
      * H5 调 JS 回传存储结果
      */
-    public void jsGetCache(String
-                                   JSAddFuncStr, Object value) {
+    public void jsGetCache(String JSAddFuncStr, Object value) {
         StringBuilder builder = new StringBuilder(JSAddFuncStr);
         String cacheValue = JSONObject.quote(String.valueOf(value));  // 转义为js字符串
         int lastIndex = builder.lastIndexOf(")");

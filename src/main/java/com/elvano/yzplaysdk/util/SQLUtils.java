@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import com.elvano.yzplaysdk.constant.Constant;
 import com.elvano.yzplaysdk.db.DatabaseManager;
 import com.elvano.yzplaysdk.db.SQLiteDBHelper;
 
@@ -100,9 +101,9 @@ public class SQLUtils {
 				SQLiteDatabase db = mDatabaseManager.getWritableDatabase();
 				try {
 					db.execSQL(sql);
-					webViewLoadURL(jsFunc, "1", webview);
+					webViewLoadURL(jsFunc, Constant.DB.EXECSQL_SUCCESS, webview);
 				} catch (Exception e) {
-					webViewLoadURL(jsFunc, "-1", webview);
+					webViewLoadURL(jsFunc, Constant.DB.EXECSQL_FALIED, webview);
 				} finally {
 					mDatabaseManager.closeDatabase();
 				}
@@ -218,20 +219,19 @@ public class SQLUtils {
 		JSONObject jo = new JSONObject();
 
 		try {
-			JSONArray cloumsArray = new JSONArray(columns);
-			jo = new JSONObject();
-			for (int i = 0; i < cloumsArray.length(); i++) {
-				JSONObject type = cloumsArray.getJSONObject(i);
-				String columnName = type.getString("columnName");
-				String columnType = type.getString("columnType");
+			JSONArray columnsArray = new JSONArray(columns);
+			for (int i = 0; i < columnsArray.length(); i++) {
+				JSONObject type = columnsArray.getJSONObject(i);
+				String columnName = type.getString(Constant.DB.COLUMNNAME);
+				String columnType = type.getString(Constant.DB.COLUMNTYPE);
 				LogUtil.d("查询结果为" + cursor.toString());
-				int cow = cursor.getColumnIndex(columnName);
-				if ("1".equals(columnType)) { 
-					long re = cursor.getLong(cow); 
+				int index = cursor.getColumnIndex(columnName);
+				if (Constant.DB.TYPE_INT.equals(columnType)) { 
+					long re = cursor.getLong(index); 
 					jo.put(columnName, "" + re);
 				}
-				if ("2".equals(columnType)) { 
-					String re = cursor.getString(cow); 
+				if (Constant.DB.TYPE_STRING.equals(columnType)) { 
+					String re = cursor.getString(index); 
 					jo.put(columnName, re);
 				}
 			}

@@ -249,8 +249,7 @@ public class ShareManager {
             }
             String text = obj.getString("text");
             String imageUrl = "";
-            String shareType = "";
-            shareType = obj.getString("shareType");
+            String shareType = obj.getString("shareType");
             // Only text shares ("1") skip the image. Any other type needs an "image" key, or
             // getString throws and the share fails.
             if (shareType.equals(SHARE_TEXT)) {
@@ -321,9 +320,9 @@ public class ShareManager {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    Platform wexin = ShareSDK.getPlatform(Wechat.NAME);
-                    wexin.setPlatformActionListener(platformActionListener); // 设置分享事件回调
-                    wexin.share(sp);
+                    Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
+                    wechat.setPlatformActionListener(platformActionListener); // 设置分享事件回调
+                    wechat.share(sp);
                 }
             });
         }catch (ClassNotFoundException e){
@@ -364,9 +363,9 @@ public class ShareManager {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    Platform wexin = ShareSDK.getPlatform(WechatMoments.NAME);
-                    wexin.setPlatformActionListener(platformActionListener); // 设置分享事件回调
-                    wexin.share(sp);
+                    Platform moments = ShareSDK.getPlatform(WechatMoments.NAME);
+                    moments.setPlatformActionListener(platformActionListener); // 设置分享事件回调
+                    moments.share(sp);
                 }
             });
         }catch (ClassNotFoundException e){
@@ -466,15 +465,13 @@ public class ShareManager {
                 JSONObject obj = null;
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
-                    object.getString("platformType");
                     if (object.getString("platformType").equals(NORMAL)) {
                         obj = object;
                     }
                 }
                 String text = obj.getString("text");
                 String imageUrl = "";
-                String shareType = "";
-                shareType = obj.getString("shareType");
+                String shareType = obj.getString("shareType");
                 if (shareType.equals(SHARE_TEXT)) {
                 } else {
                     LogUtil.d("设置了图片");
@@ -485,9 +482,9 @@ public class ShareManager {
                 if (!imageUrl.equals("")) {
                     sp.setImageUrl(imageUrl);
                 }
-                Platform weibo = ShareSDK.getPlatform(WhatsApp.NAME);
-                weibo.setPlatformActionListener(platformActionListener); // 设置分享事件回调
-                weibo.share(sp);
+                Platform whatsApp = ShareSDK.getPlatform(WhatsApp.NAME);
+                whatsApp.setPlatformActionListener(platformActionListener); // 设置分享事件回调
+                whatsApp.share(sp);
 
         }catch (ClassNotFoundException e){
             LogUtil.d("错误，未引入whatsApp分享jar包，却强制调用whatsApp分享");
@@ -517,14 +514,14 @@ public class ShareManager {
             }
             final String shareType = obj.getString("shareType");
             String text = obj.getString("text");
-            String imgage = "";
+            String image = "";
             if(shareType.equals(SHARE_IMAGE)){
-                imgage = obj.getString("image");
+                image = obj.getString("image");
             }
             Platform.ShareParams sp = new Platform.ShareParams();
             sp.setText(text);
-            if(!imgage.equals("")){
-                sp.setImageUrl(imgage);
+            if(!image.equals("")){
+                sp.setImageUrl(image);
             }
             Platform message = ShareSDK.getPlatform(ShortMessage.NAME);
             message.setPlatformActionListener(platformActionListener); // 设置分享事件回调
@@ -557,9 +554,8 @@ public class ShareManager {
                 }
             }
             String url = obj.getString("url");
-            String text = url;
             ClipboardManager cbm = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
-            cbm.setText(text);
+            cbm.setText(url);
             Toast.makeText(context,"已成功复制到剪贴板",Toast.LENGTH_SHORT).show();
 
         } catch (Exception e) {

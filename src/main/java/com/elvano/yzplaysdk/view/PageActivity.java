@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.webkit.ValueCallback;
 
+import com.elvano.yzplaysdk.constant.Constant;
 import com.elvano.yzplaysdk.customview.page.Page;
 import com.elvano.yzplaysdk.util.DensityUtil;
 import com.elvano.yzplaysdk.util.LogUtil;
@@ -147,9 +148,6 @@ public class PageActivity extends BaseActivity {
                 if (jsUploader == null) {
                     return;
                 }
-                if (intent != null && resultCode == RESULT_OK) {
-                    intent.getData();
-                }
                 if (jsUploader != null) {
                     jsUpload(requestCode, resultCode, intent);
                 }
@@ -157,12 +155,12 @@ public class PageActivity extends BaseActivity {
         }
 
         switch (resultCode) {
-            case 1:
+            case Constant.RESULT_CODE.IMAGE_CHECK:
                 ArrayList<String> result = intent.getStringArrayListExtra("jsFunctionArray");
                 if (result != null)
                     dealImageSelectCallback(result);
                 break;
-            case 2:
+            case Constant.RESULT_CODE.DISMISS_AND_RUN:
                 String json = intent.getStringExtra("jsFunction");
                 page.loadJs(json);
                 break;

@@ -218,10 +218,8 @@ public class WebViewAgent extends RelativeLayout
 
                 if(getParent().getParent() instanceof Page && getContext() instanceof PageActivity)
                 {
-                    Page page = (Page) getParent().getParent();
-
                     if (intent != null) {
-                        ((Activity) getContext()).startActivityForResult(Intent.createChooser(intent, "Image Chooser"), 10000);
+                        ((Activity) getContext()).startActivityForResult(Intent.createChooser(intent, "Image Chooser"), PageActivity.FILE_CHOOSER_RESULT_CODE);
                     }
                     ((PageActivity) getContext()).setJsUploader(filePathCallback);
                     return true;
@@ -247,7 +245,6 @@ public class WebViewAgent extends RelativeLayout
 			{
                 LogUtil.d("webviewagent onPageFinished, url = " + url);
 
-                WebSettings webSettings = webview.getSettings();
 				LogUtil.d("webviewagent webview onPageFinished");
 				LogUtil.d("webviewagent loadurl = "+url);
                 if(!url.endsWith("error_net.html") && !url.endsWith("error.html") && !url.endsWith("error_load.html"))
@@ -311,9 +308,8 @@ public class WebViewAgent extends RelativeLayout
 
     private boolean onShouldOverrideUrlLoading(WebView view, String url)
     {
-        WebView.HitTestResult result = null;
         LogUtil.d("webviewagent - HitTestResult 开始判断……");
-        result = view.getHitTestResult();
+        WebView.HitTestResult result = view.getHitTestResult();
         if (null == result)
             return false;
         int type = result.getType();
@@ -340,7 +336,6 @@ public class WebViewAgent extends RelativeLayout
 
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 
-                    Page page = (Page) getParent().getParent();
                     ((Activity) getContext()).startActivity(intent); //内部发起电话
                 }
 
@@ -478,7 +473,6 @@ public class WebViewAgent extends RelativeLayout
                 String str = cookie.substring(begin, end);
                 String value = str + "; domain=.gamesdk.example; path=/";
                 cookieManager.setCookie(".gamesdk.example", value);
-                String getCookies = cookieManager.getCookie(url);
                 begin = i+1;
             }
         }
@@ -602,10 +596,10 @@ public class WebViewAgent extends RelativeLayout
     }
     public void loadSocketJs(String params)
     {
-        String url = socketJsFunc;
+        String js = socketJsFunc;
         int lastIndex = socketJsFunc.lastIndexOf(")");
-        url = url.substring(0, lastIndex)+params+url.substring(lastIndex);
-        loadJs(url);
+        js = js.substring(0, lastIndex)+params+js.substring(lastIndex);
+        loadJs(js);
     }
 	public void destroy()
 	{
