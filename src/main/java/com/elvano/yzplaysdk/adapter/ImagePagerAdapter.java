@@ -75,7 +75,7 @@ public class ImagePagerAdapter extends PagerAdapter {
             case 0:
                 bitmapUtils.display(imageView, imageList.get(position), bitmapDisplayConfig);
                 break;
-            case 1:
+            case TYPE_PATH:
                 String path = imageList.get(position);
                 // The view was just created and has not been laid out, so the width and height
                 // passed here are both 0.
@@ -105,7 +105,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                         .launch();
                 break;
             // Shows the loaded bitmap, or the failure image when loading fails.
-            case 2:
+            case TYPE_URL:
                 bitmapUtils.display(imageView, imageList.get(position), bitmapDisplayConfig, new BitmapLoadCallBack<ImageView>() {
                     @Override
                     public void onLoadCompleted(ImageView container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {

@@ -225,7 +225,6 @@ public class ImageUtil {
                     @Override
                     public void run() {
                         Bitmap bmpFromBase64 = Base64Util.base64ToBitmap(finalBase);
-                        BitmapFactory.Options opts = new BitmapFactory.Options();
                         BitmapDrawable newb = new BitmapDrawable(imgView.getResources(), bmpFromBase64);
                         imgView.setImageDrawable(newb);
                     }
@@ -272,7 +271,6 @@ public class ImageUtil {
                     @Override
                     public void run() {
                         Bitmap bmpFromBase64 = Base64Util.base64ToBitmap(finalBase);
-                        BitmapFactory.Options opts = new BitmapFactory.Options();
                         RoundedBitmapDrawable rbd = RoundedBitmapDrawableFactory.create(imgBtn.getResources(), bmpFromBase64);
                         rbd.setCornerRadius(radius);
                         imgBtn.setImageDrawable(rbd);
@@ -320,7 +318,6 @@ public class ImageUtil {
                     @Override
                     public void run() {
                         Bitmap bmpFromBase64 = Base64Util.base64ToBitmap(finalBase);
-                        BitmapFactory.Options opts = new BitmapFactory.Options();
                         RoundedBitmapDrawable rbd = RoundedBitmapDrawableFactory.create(imgView.getResources(), bmpFromBase64);
                         rbd.setCornerRadius(radius);
                         imgView.setImageDrawable(rbd);
@@ -365,7 +362,6 @@ public class ImageUtil {
                         Bitmap bmpFromBase64 = Base64Util.base64ToBitmap(finalBase);
                         bmpFromBase64 = BitmapCompressUtils.ratio(bmpFromBase64, maxWidth, maxHeight);
 
-                        BitmapFactory.Options opts = new BitmapFactory.Options();
                         RoundedBitmapDrawable rbd = RoundedBitmapDrawableFactory.create(imgView.getResources(), bmpFromBase64);
                         rbd.setCornerRadius(radius);
                         imgView.setImageDrawable(rbd);

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvano.yzplaysdk.adapter.ImagePagerAdapter;
+import com.elvano.yzplaysdk.constant.Constant;
 import com.elvano.yzplaysdk.util.LogUtil;
 import com.elvano.yzplaysdk.util.ResUtil;
 import com.elvano.yzplaysdk.util.SPUtil;
@@ -140,17 +141,17 @@ public class ImageActivity extends BaseActivity{
         // 设置页面监听
         imagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                updateTitleText(i);
+            public void onPageSelected(int position) {
+                updateTitleText(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -260,7 +261,7 @@ public class ImageActivity extends BaseActivity{
 
             Intent intent = new Intent();
             intent.putStringArrayListExtra("jsFunctionArray", callbackFunctions);
-            setResult(1, intent);
+            setResult(Constant.RESULT_CODE.IMAGE_CHECK, intent);
         } else {
             return;
         }

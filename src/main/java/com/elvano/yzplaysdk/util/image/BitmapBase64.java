@@ -62,16 +62,16 @@ public class BitmapBase64 {
      * 根据图片的url路径来获取base64编码
      *
      * @param uri         图片的路径
-     * @param tumbnailFlg 是否是使用缩略图 true:使用 ，false：不使用
+     * @param thumbnailFlg 是否是使用缩略图 true:使用 ，false：不使用
      * @return base64 编码
      */
 
-    public static String getImageBase64(String uri, boolean tumbnailFlg) {
+    public static String getImageBase64(String uri, boolean thumbnailFlg) {
         Bitmap bitmap;
         // Decoding and encoding can be slow, so the current thread is logged.
         LogUtil.d("获取图片的base64,判断当前线程是否为主线程,当前线程名称" + Thread.currentThread().getName());
         LogUtil.d("获取图片的base64,判断当前线程是否为主线程 :" + (Looper.myLooper() == Looper.getMainLooper()));
-        if (tumbnailFlg) {
+        if (thumbnailFlg) {
             bitmap = getImageThumbnail(uri);
         } else {
             // A full image is sampled down to about a 1920 px bound, and a thumbnail to about 1200
@@ -92,10 +92,7 @@ public class BitmapBase64 {
      */
     private static Bitmap getImageThumbnail(String uri) {
         LogUtil.d("压缩照片开始根据数据源来获取bitmap,进行缩略图处理");
-        Bitmap bitmap;
-
-        bitmap = BitmapCompressUtils.decodeSampledBitmapFromFd(uri, 1200, 1200);
-        return bitmap;
+        return BitmapCompressUtils.decodeSampledBitmapFromFd(uri, 1200, 1200);
     }
 
     /**
@@ -108,7 +105,6 @@ public class BitmapBase64 {
         byte[] bytes;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
-            bitmap.getConfig();
             // Quality 80 gives smaller output than the quality 100 used in bitmapToBase64.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
         } catch (Exception e) {

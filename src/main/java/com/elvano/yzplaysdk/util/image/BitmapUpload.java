@@ -8,6 +8,7 @@ import com.elvano.android.framework.HttpUtils;
 import com.elvano.android.framework.http.RequestParams;
 import com.elvano.android.framework.http.callback.RequestCallBack;
 import com.elvano.android.framework.http.client.HttpRequest;
+import com.elvano.yzplaysdk.constant.Constant;
 import com.elvano.yzplaysdk.constant.sibmitimage.ImageSeleteConstant;
 import com.elvano.yzplaysdk.constant.sibmitimage.IsUploadFinished;
 import com.elvano.yzplaysdk.util.LogUtil;
@@ -34,14 +35,14 @@ public class BitmapUpload
      */
     public static void getToken(String list, String submitBody, String methods, final IsUploadFinished isUploadFinished)
     {
-        String baseUrl = "";
+        String baseUrl;
         // Any value other than "reply" posts a new thread.
         if (methods.equals("reply"))
         {
-            baseUrl = "/post/replys?";
+            baseUrl = Constant.URL.IMAGE_UPLOAD_REPLYS;
         } else
         {//默认是发帖子
-            baseUrl = "/post/thread?";
+            baseUrl = Constant.URL.IMAGE_UPLOAD_THREAD;
         }
         HttpUtils http = new HttpUtils();
         final RequestParams params = new RequestParams();
@@ -65,29 +66,29 @@ public class BitmapUpload
             for (int i = 0; i < jsonArray.length(); i++)
             {
                 String waterimagekey = jsonArray.getString(i);
-                String time = String.valueOf((System.currentTimeMillis()) / 1000);
+                String fileName = String.valueOf((System.currentTimeMillis()) / 1000);
                 // list holds keys into ImageSeleteConstant.uploadImage, not paths.
                 String oldimgpath = ImageSeleteConstant.uploadImage.get(waterimagekey);
                 // The name is a seconds timestamp followed by the source file name, such as the
                 // seconds value plus IMG_1.jpg.
-                time = time + oldimgpath.substring((oldimgpath.lastIndexOf("/") + 1));
-                String content = cameraPath + time;
-                compressImage(oldimgpath, content);
+                fileName = fileName + oldimgpath.substring((oldimgpath.lastIndexOf("/") + 1));
+                String newimgpath = cameraPath + fileName;
+                compressImage(oldimgpath, newimgpath);
                 // Parts are named file0, file1 and so on, in list order.
-                params.addBodyParameter("file" + i, new File(content), "image/png");
+                params.addBodyParameter("file" + i, new File(newimgpath), "image/png");
             }
             http.send(HttpRequest.HttpMethod.POST, baseUrl, params, new RequestCallBack<String>()
             {
                 @Override
-                public void onSuccess(String arg0)
+                public void onSuccess(String result)
                 {
-                    LogUtil.d("压缩图片文件上传的结果" + arg0);
+                    LogUtil.d("压缩图片文件上传的结果" + result);
                     // The caller is notified before Code is checked, whatever the reply says.
-                    isUploadFinished.successd(arg0);
+                    isUploadFinished.successd(result);
                     try
                     {
-                        String jb = new JSONObject(arg0).getString("Code");
-                        if (jb.equals("0"))
+                        String code = new JSONObject(result).getString("Code");
+                        if (code.equals("0"))
                         {
                             // This removes the whole folder, including files left there by other
                             // calls.
