@@ -3,9 +3,9 @@
  * yad.example) and the game-server API (gserver.example: a server list it is given, and the roles
  * clients upload, delete and log in with) and the community API (play.example: the main data from
  * stubs/data/community_main.json, sessions for the roles that log in, the reports it is sent, and
- * small plain PNGs for the image paths the data names). It listens on 127.0.0.1:443 with TLS for every *.example host of stubs/hosts, keeps
- * what clients send, and answers from that and from the data it is given; it can be told to fail
- * requests so that a client's error paths can be seen.
+ * small plain PNGs for the image paths the data names). It listens on 127.0.0.1:443 with TLS for
+ * every *.example host of stubs/hosts, keeps what clients send, and answers from that and from the
+ * data it is given; it can be told to fail requests so that a client's error paths can be seen.
  */
 package stub.server;
 

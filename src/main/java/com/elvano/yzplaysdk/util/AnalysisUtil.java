@@ -5,6 +5,7 @@ import android.content.Context;
 import com.elvano.android.framework.HttpUtils;
 import com.elvano.android.framework.http.callback.RequestCallBack;
 import com.elvano.android.framework.http.client.HttpRequest;
+import com.elvano.yzplaysdk.constant.Constant;
 
 /**
  * Static reporting helper. init must run first, because report reads appContext and appId set
@@ -52,7 +53,7 @@ public class AnalysisUtil {
      */
     public static void report(int type, String id, String title, String detail_key, String detail_title) {
         String url = SPUtil.init(appContext, "main").getString("urlRoot", "");
-        url = url + "/state/sdk";
+        url = url + Constant.URL.REPORT;
         url = UrlUtil.appendParameter(url, "type", String.valueOf(type));
         url = UrlUtil.appendParameter(url, "app_id", appId);
         url = UrlUtil.appendParameter(url, "id", id);

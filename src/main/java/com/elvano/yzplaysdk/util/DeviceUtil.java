@@ -63,7 +63,7 @@ public class DeviceUtil {
      * @Desciption:返回设备的MODEL信息
      */
     public static String getMODEL() {
-        String model = android.os.Build.MODEL;
+        String model = Build.MODEL;
 
         Log.d("StatisticsUtil", "MODEL:=" + model);
         return model;
@@ -77,7 +77,7 @@ public class DeviceUtil {
     public static String getProvidersName(Context context) {
         // Stays empty when the subscriber id is unavailable or its first five digits match none of
         // the prefixes below.
-        String ProvidersName = "";
+        String providersName = "";
         // 返回唯一的用户ID;就是这张卡的编号神马的
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String subscriberId = null;
@@ -98,16 +98,16 @@ public class DeviceUtil {
         if (subscriberId != null) {
             System.out.println(subscriberId);
             if (subscriberId.startsWith("46000") || subscriberId.startsWith("46002") || subscriberId.startsWith("46007")) {
-                ProvidersName = "chinaMobile";
+                providersName = "chinaMobile";
             } else if (subscriberId.startsWith("46001") || subscriberId.startsWith("46006")) {
-                ProvidersName = "chinaUnicom";
+                providersName = "chinaUnicom";
             } else if (subscriberId.startsWith("46003") || subscriberId.startsWith("46005")) {
-                ProvidersName = "chinaTelecom";
+                providersName = "chinaTelecom";
             } else if (subscriberId.startsWith("46020")) {
-                ProvidersName = "chinaTietong";
+                providersName = "chinaTietong";
             }
         }
-        return ProvidersName;
+        return providersName;
     }
 
     /**
@@ -164,13 +164,12 @@ public class DeviceUtil {
      * @return
      */
     public static String getNetWork(Context context) {
-        ConnectivityManager connectivityManager = null;
         NetworkInfo activeNetInfo = null;
         // Returns the text "null" when no network is connected, "WIFI" for Wi-Fi, and a generation
         // label for mobile. It stays empty for any other connected type.
         String state = "";
 
-        connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
             activeNetInfo = connectivityManager.getActiveNetworkInfo();
         }
@@ -179,7 +178,7 @@ public class DeviceUtil {
         } else if (activeNetInfo.getTypeName().equalsIgnoreCase("WIFI")) {
             state = "WIFI";
         } else if (activeNetInfo.getTypeName().equalsIgnoreCase("MOBILE")) {
-            state = isFastMobileNetwork(context);
+            state = getMobileNetworkType(context);
         }
         return state;
     }
@@ -190,7 +189,7 @@ public class DeviceUtil {
      * @param context
      * @return
      */
-    private static String isFastMobileNetwork(Context context) {
+    private static String getMobileNetworkType(Context context) {
         // Only the radio types listed below map to "2G" or "3G". Anything else, LTE included,
         // gives "other". The text "null" is returned when there is no telephony service.
         String state = "";

@@ -100,7 +100,7 @@ public class LocationUtil {
 
     public interface LocationHelper{
 
-        void updateStatus(String s, int i, Bundle bundle);
+        void updateStatus(String provider, int status, Bundle extras);
 
         void updateLocation(Location location);
 

@@ -1,7 +1,7 @@
 package com.elvano.yzplaysdk.util;
 
 import android.app.Activity;
-import android.os.Build;
+import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 
@@ -40,18 +40,16 @@ public class PermissionU {
      */
     public static void listen(OnPermissionListener listener) {
         if (activity != null && !TextUtils.isEmpty(permission)) {
-            int currentApiVersion = Build.VERSION.SDK_INT;
             if (!hasPerm) {
                 ActivityCompat.shouldShowRequestPermissionRationale(
                         activity, permission);
             }
-            // -1 and 0 are PackageManager.PERMISSION_DENIED and PERMISSION_GRANTED.
             switch (ActivityCompat.checkSelfPermission(activity, permission)) {
-                case -1: {
+                case PackageManager.PERMISSION_DENIED: {
                     hasPerm = false;
                     break;
                 }
-                case 0: {
+                case PackageManager.PERMISSION_GRANTED: {
                     hasPerm = true;
                     break;
                 }

@@ -7,8 +7,7 @@ import java.lang.reflect.Field;
 public class ResUtil {
 
 	public static int getResId(Context context, String name, String rType) {
-		int resId = context.getResources().getIdentifier(name, rType,context.getPackageName());
-		return resId;
+		return context.getResources().getIdentifier(name, rType,context.getPackageName());
 	}
 
 	public static int getLayoutId(Context context, String name) {
@@ -53,8 +52,7 @@ public class ResUtil {
 
 			for (Field field : fields) {
 				if (field.getName().equals(name)) {
-					int[] value = (int[]) field.get(null);
-					return value;
+					return (int[]) field.get(null);
 				}
 			}
 		} catch (Throwable e) {
@@ -77,9 +75,9 @@ public class ResUtil {
 			Class<?>[] subClasses = rClass.getClasses();
 			for (Class<?> subClass : subClasses) {
 				if (subClass.getSimpleName().equals("styleable")) {
-					Field[] _f = subClass.getFields();
+					Field[] fields = subClass.getFields();
 
-					for (Field f : _f) {
+					for (Field f : fields) {
 						if (f.getName().equals(fieldName)) {
 							return (Integer) f.get(null);
 						}

@@ -85,26 +85,26 @@ public class SPUtil {
 		if (sp == null) {
 			return null;
 		}
-		String rect = sp.getString(key, defValue);
+		String value = sp.getString(key, defValue);
 		sp = null;
-		return rect;
+		return value;
 	}
 
 	public int getInt(String key, int defValue) {
-		int rect = sp.getInt(key, defValue);
+		int value = sp.getInt(key, defValue);
 		sp = null;
-		return rect;
+		return value;
 	}
 
 	public long getLong(String key, long defValue) {
-		long rect = sp.getLong(key, defValue);
+		long value = sp.getLong(key, defValue);
 		sp = null;
-		return rect;
+		return value;
 	}
 
 	public boolean getBoolean(String key, boolean defValue) {
-		boolean rect = sp.getBoolean(key, defValue);
+		boolean value = sp.getBoolean(key, defValue);
 		sp = null;
-		return rect;
+		return value;
 	}
 }

@@ -77,12 +77,12 @@ public class ToastUtils {
         if (context != null) {
             // Padding is 35/600 of the layout width in integer math. For example, 1080 gives 63
             // px.
-            int paddding = OtherUtils.getLayoutWidth(context) * 35 / 600;
+            int padding = OtherUtils.getLayoutWidth(context) * 35 / 600;
             Context appContext = context.getApplicationContext();
             TextView toastView = new TextView(appContext); // 新建TextView去展示信息
             toastView.setTextColor(Color.WHITE);
             toastView.setBackgroundDrawable(OtherUtils.getDrawable(context,0xB3000000));
-            toastView.setPadding(paddding, paddding, paddding, paddding);
+            toastView.setPadding(padding, padding, padding, padding);
             mToast = Toast.makeText(appContext, "", Toast.LENGTH_LONG);
             mToast.setGravity(Gravity.CENTER, 0, 0);
             mToast.setView(toastView);

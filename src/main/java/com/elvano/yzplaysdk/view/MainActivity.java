@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 
 import com.elvano.yzplaysdk.chat.listener.SocketConnectListener;
 import com.elvano.yzplaysdk.constant.Config;
+import com.elvano.yzplaysdk.constant.Constant;
 import com.elvano.yzplaysdk.customview.buttonview.ButtonView;
 import com.elvano.yzplaysdk.customview.page.Page;
 import com.elvano.yzplaysdk.entity.bottombar.BottomBarBean;
@@ -286,14 +287,14 @@ public class MainActivity extends BaseActivity implements MainView {
         presenter.onBottombarFinished();
     }
 
-    private void setBottombar(List<ButtonBean> buttonBeanList, ViewGroup bottombar, String random) {
+    private void setBottombar(List<ButtonBean> buttonBeanList, ViewGroup bottombar, String orientation) {
         for (int i = 0; i < buttonBeanList.size(); i++) {
 
             /*自定义像素单元*/
             // 获取自定义像素单元布局
-            ViewGroup ll = (ViewGroup) View.inflate(this, getLayoutId("yzc_view_bottombar_itemlayout_" + random), null);
+            ViewGroup ll = (ViewGroup) View.inflate(this, getLayoutId("yzc_view_bottombar_itemlayout_" + orientation), null);
             // 添加像素单元参数
-            ll.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1.0f));
+            ll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
             // 给页签项添加属性
             final int position = i;
             ButtonBean buttonBean = buttonBeanList.get(i);
@@ -451,7 +452,7 @@ public class MainActivity extends BaseActivity implements MainView {
         if (data == null) {
             return;
         }
-        if (resultCode == 2) {
+        if (resultCode == Constant.RESULT_CODE.DISMISS_AND_RUN) {
             String jsFunc = data.getStringExtra("jsFunction");
             for (int i = 0; i < pageFrame.getChildCount(); i++) {
                 Page page = (Page) pageFrame.getChildAt(i);

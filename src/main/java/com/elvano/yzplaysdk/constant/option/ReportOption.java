@@ -3,9 +3,9 @@ package com.elvano.yzplaysdk.constant.option;
 public class ReportOption extends Option {
 
     /**
-     * Passes the group id and OS straight to Option.
+     * Passes the key and its shown value straight to Option.
      */
-    public ReportOption(String groupId, String os) {
-        super(groupId, os);
+    public ReportOption(String key, String value) {
+        super(key, value);
     }
 }

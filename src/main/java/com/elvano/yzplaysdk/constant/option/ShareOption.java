@@ -2,9 +2,9 @@ package com.elvano.yzplaysdk.constant.option;
 
 public class ShareOption extends Option {
     /**
-     * Passes the group id and OS straight to Option.
+     * Passes the key and its shown value straight to Option.
      */
-    public ShareOption(String groupId, String os) {
-        super(groupId, os);
+    public ShareOption(String key, String value) {
+        super(key, value);
     }
 }

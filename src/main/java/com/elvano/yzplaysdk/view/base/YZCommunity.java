@@ -228,12 +228,12 @@ public class YZCommunity {
                 LogUtil.d("main request success !!!");
                 String result = responseInfo.toString();
                 // An empty body is routed through onFailure so the listener gets onOpenFailed.
-                if (TextUtils.isEmpty(result.toString())) {
+                if (TextUtils.isEmpty(result)) {
                     onFailure(new HttpException(), "数据请求失败");
                 } else {
-                    LogUtil.d("main request response : " + result.toString());
+                    LogUtil.d("main request response : " + result);
                     try {
-                        JSONObject jsonObject = new JSONObject(result.toString());
+                        JSONObject jsonObject = new JSONObject(result);
                         Object isServerAvailable = jsonObject.get("isAvailable");
                         // Compared through toString(), so both "1" and the number 1 count as
                         // available. A missing key makes get() throw; the catch below reports the
