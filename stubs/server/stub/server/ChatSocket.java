@@ -3,8 +3,9 @@
  * Java-WebSocket 1.3.4 server speaking Draft_10 as the client does, behind StubServer's TLS side
  * (127.0.0.1:51601 passes each connection on to this server on 51600). A connection logs in with
  * {"type":"login","sid":...}, a session StubServer issued, and so stands for that session's
- * account. A chatMsg frame is passed to the connections of its target_uid and sent back to its
- * sender as the acknowledgement. Every frame is kept; a run can send frames to an account.
+ * account; a login without such a session is closed. A chatMsg frame is passed to the connections
+ * of its target_uid and sent back to its sender as the acknowledgement. Every frame is kept; a run
+ * can send frames to an account.
  */
 package stub.server;
 
@@ -58,11 +59,13 @@ public class ChatSocket extends WebSocketServer {
         }
         String type = frame.get("type").getAsString();
         if (type.equals("login")) {
-            String uid = StubServer.accountOf(frame.get("sid").getAsString());
+            String uid = frame.has("sid") ? StubServer.accountOf(frame.get("sid").getAsString()) : null;
+            if (uid == null) {
+                conn.close(CloseFrame.POLICY_VALIDATION, "no session");
+                return;
+            }
             synchronized (this) {
-                if (uid != null) {
-                    accounts.put(conn, uid);
-                }
+                accounts.put(conn, uid);
             }
         } else if (type.equals("chatMsg")) {
             JsonObject data = frame.getAsJsonObject("data");
